@@ -1,0 +1,125 @@
+package com.welritor.sdk;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.unity3d.player.UnityPlayer;
+
+/**
+ * Static flags shared between MainActivity's input callbacks and native polling. MainActivity sets
+ * them, and the native* getters below read them.
+ */
+public class JniUtiles {
+	static boolean ClickStatue = false;
+	static boolean VolumeUpKeyDown = false;
+	static boolean VolumeDownKeyDown = false;
+	static boolean VolumeUpKeyUp = false;
+	static boolean VolumeDownKeyUp = false;
+	static boolean homeclicked = false;
+	static boolean recenteed = false;
+
+	static boolean svrControllerv2 = false;
+	static   public VolumeUtils volumeUtils=null;
+	public static native void SetAssetManager(AssetManager assetManager);
+	
+	public static boolean SvrControllerV2(){
+		return svrControllerv2;
+	}
+	
+	/**
+	 * Level state: true while DPAD_CENTER or ENTER is held and cleared on key up. Reading it does
+	 * not reset it.
+	 */
+	public static boolean nativeClickStatue() {
+		return ClickStatue;
+	};
+
+	/**
+	 * Read-and-clear: each flag is reported to one poll only. Several presses between two polls
+	 * collapse into a single true.
+	 */
+	public static boolean nativeVolumeUpKeyDown() {
+		boolean key=VolumeUpKeyDown;
+		VolumeUpKeyDown=false;
+		return key;
+	}
+	public static boolean nativeVolumeDownKeyDown() {
+		boolean key=VolumeDownKeyDown;
+		VolumeDownKeyDown=false;
+		return key;
+	}
+	public static boolean nativeVolumeUpKeyUp() {
+		boolean key=VolumeUpKeyUp;
+		VolumeUpKeyUp=false;
+		return key;
+	}
+	public static boolean nativeVolumeDownKeyUp() {
+		boolean key=VolumeDownKeyUp;
+		VolumeDownKeyUp=false;
+		return key;
+	}
+	public static boolean nativeHomeButtonClick() {
+		boolean key=homeclicked;
+		homeclicked=false;
+		return  key;
+	}
+	public static boolean nativeRecentClick() {
+		boolean key=recenteed;
+		recenteed=false;
+		return  key;
+	}
+
+
+
+	public static void SetHandBitmap(Context context) {
+	}
+
+	/**
+	 * Returns 0 unless volumeUtils was set, which MainActivity does only on VR9 devices.
+	 */
+	public static int GetVolume(){
+
+		int v=0;
+		if(volumeUtils!=null)
+			v=volumeUtils.getCurrentVolume();
+		Log.d("JniUtiles", "GetVolume:"+v);
+		return v;
+	}
+
+	public static native int nativeDisableDevice();
+	public static native int nativeEnableDevice();
+	public static native int nativeAtwInit(int mode);
+	public static native void SetHandTipsImage(Bitmap bitmap);
+	public static native int nativeGetTid();
+
+	static {
+		// Loads avr_api when the class is initialised, before any native method here can be
+		// called.
+		System.loadLibrary("avr_api");
+	}
+
+
+	/**
+	 * Uses UnityPlayer.currentActivity. Returns false for a null or empty name or a package that
+	 * is not found.
+	 */
+	public static boolean checkAppExist(String packageName){
+
+		if(TextUtils.isEmpty(packageName)){
+			return false;
+		}
+
+		try {
+			UnityPlayer.currentActivity.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+
+	}
+
+}

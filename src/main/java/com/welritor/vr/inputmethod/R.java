@@ -1,0 +1,6 @@
+package com.welritor.vr.inputmethod;
+
+public final class R {
+    private R() {
+    }
+}

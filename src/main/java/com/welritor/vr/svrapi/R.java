@@ -1,0 +1,6 @@
+package com.welritor.vr.svrapi;
+
+public final class R {
+    private R() {
+    }
+}
