@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.Surface;
 
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.welritor.vr.mediacommon.L;
+import com.welritor.vr.common.L;
 import com.welritor.vr.playermanager.player.IPlayer;
 import com.welritor.vr.playermanager.player.PlayerListener;
 
@@ -89,9 +89,9 @@ public class ExoPlayerWrapper extends DefaultPlayerListener implements IPlayer, 
             public void run() {
                 gb mediaSource;
                 if (localSource) {
-                    mediaSource = MediaSourceBuilder.build(application, Uri.parse(url));
+                    mediaSource = MediaSourceBuilder.createMediaSource(application, Uri.parse(url));
                 } else {
-                    mediaSource = MediaSourceBuilder.build(application, Uri.parse(url), cacheMode);
+                    mediaSource = MediaSourceBuilder.createMediaSource(application, Uri.parse(url), cacheMode);
                 }
                 exoPlayer.a(mediaSource, false, false);
             }

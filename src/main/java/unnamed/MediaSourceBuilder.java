@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
 
-import com.welritor.vr.mediacommon.L;
+import com.welritor.vr.common.L;
 
 /**
  * A MediaSourceBuilder is a MediaSource factory.

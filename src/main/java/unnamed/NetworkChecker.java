@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import com.welritor.vr.mediacommon.L;
+import com.welritor.vr.common.L;
 import com.welritor.vr.mediacommon.Utils;
 
 import java.io.IOException;

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.Surface;
 
-import com.welritor.vr.mediacommon.L;
+import com.welritor.vr.common.L;
 import com.welritor.vr.playermanager.BasePlayer;
 import com.welritor.vr.playermanager.player.IPlayer;
 import com.welritor.vr.playermanager.player.PlayState;
@@ -171,7 +171,7 @@ public class PlayerProxy implements IPlayer {
 
     @Override
     public float getFrameRate() {
-        return (long) queryValue(Const.GET_FRAME_RATE);
+        return (float) queryValue(Const.GET_FRAME_RATE);
     }
 
     @Override

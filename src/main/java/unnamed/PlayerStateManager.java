@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.welritor.vr.mediacommon.L;
+import com.welritor.vr.common.L;
 import com.welritor.vr.playermanager.player.PlayState;
 
 /**

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.welritor.vr.mediacommon.L;
+import com.welritor.vr.common.L;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

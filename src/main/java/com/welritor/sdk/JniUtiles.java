@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
+import com.welritor.sdk.tools.Utils;
 
 /**
  * Static flags shared between MainActivity's input callbacks and native polling. MainActivity sets
@@ -76,6 +77,7 @@ public class JniUtiles {
 
 
 	public static void SetHandBitmap(Context context) {
+		SetHandTipsImage(Utils.loadBitmapFromAssets(context, "hand_tips.png"));
 	}
 
 	/**

@@ -10,6 +10,8 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.util.Log;
 
+import com.unity3d.player.UnityPlayer;
+
 /**
  * Wraps the music stream's volume. Every listener callback reports the current STREAM_MUSIC level,
  * whatever broadcast triggered it.
@@ -121,6 +123,6 @@ public class VolumeUtils {
 
     public void setVolumeChangedListener(String first, String second)
     {
-
+        mListener = value -> UnityPlayer.UnitySendMessage(first, second, String.valueOf(value));
     }
 }

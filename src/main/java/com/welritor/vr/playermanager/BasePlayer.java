@@ -9,7 +9,7 @@ import android.os.Message;
 import android.view.Surface;
 
 import com.welritor.vr.common.AppTaskManager;
-import com.welritor.vr.mediacommon.L;
+import com.welritor.vr.common.L;
 import com.welritor.vr.mediacommon.MediaFile;
 import com.welritor.vr.mediacommon.Utils;
 import com.welritor.vr.playermanager.dmr.DmrClient;

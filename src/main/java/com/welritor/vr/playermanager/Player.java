@@ -9,7 +9,7 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.view.Surface;
 
-import com.welritor.vr.mediacommon.L;
+import com.welritor.vr.common.L;
 import com.welritor.vr.mediacommon.Utils;
 import com.welritor.vr.mediacommon.bean.VideoInfo;
 

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.welritor.vr.mediacommon.L;
+import com.welritor.vr.common.L;
 import com.welritor.vr.playermanager.jni.NativeInterface;
 
 import java.io.File;

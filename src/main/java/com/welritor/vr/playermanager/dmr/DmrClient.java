@@ -2,7 +2,7 @@ package com.welritor.vr.playermanager.dmr;
 
 import android.app.Application;
 
-import com.welritor.vr.mediacommon.L;
+import com.welritor.vr.common.L;
 
 /**
  * DMR 客户端，创建时注册播放控制广播接收，释放时注销

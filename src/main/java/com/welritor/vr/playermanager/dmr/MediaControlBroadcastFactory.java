@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.welritor.vr.mediacommon.L;
+import com.welritor.vr.common.L;
 
 /**
  * 播放控制广播工厂类

@@ -2,7 +2,7 @@ package com.welritor.vr.playermanager.jni;
 
 import android.app.Application;
 
-import com.welritor.vr.mediacommon.L;
+import com.welritor.vr.common.L;
 import com.welritor.vr.playermanager.PlayerManager;
 import com.unity3d.player.UnityPlayer;
 

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Unity engine's UnityPlayerActivity: not the real engine, a plain replacement
+ * so the SDK's code can run here. A plain Activity that makes itself UnityPlayer.currentActivity
+ * when it is created.
+ */
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UnityPlayer.currentActivity = this;
+    }
+}
