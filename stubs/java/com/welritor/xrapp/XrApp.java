@@ -29,15 +29,4 @@ public class XrApp {
         }
         return sInstance;
     }
-
-    /**
-     * The kept instance, or null before createInstance.
-     */
-    public static synchronized XrApp getInstance() {
-        return sInstance;
-    }
-
-    public Activity getActivity() {
-        return mActivity;
-    }
 }

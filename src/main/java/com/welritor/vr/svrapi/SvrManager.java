@@ -470,7 +470,7 @@ public class SvrManager {
             activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The receiver is registered only when the server activity resolves, so no broadcast
             // is awaited when the server app is absent.
-            if(activityIntent.resolveActivity(context.getPackageManager()) != null){
+            if(context.getPackageManager().resolveActivity(activityIntent, 0) != null){
                 if(!bReceived){
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("com.welritor.svrservice.SERVICE_STARTED");
