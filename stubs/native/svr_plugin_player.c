@@ -9,6 +9,7 @@
  */
 #include <jni.h>
 #include <pthread.h>
+#include <stdarg.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
@@ -51,15 +52,18 @@ static jmethodID method_of(JNIEnv *env, jobject obj, const char *name, const cha
     return m; /* NULL leaves NoSuchMethodError pending */
 }
 
-/** Calls a no-argument void method on the player kept under id. */
-static void call_void(JNIEnv *env, jlong id, const char *name) {
+/** Calls a void method with signature sig, and the arguments that follow, on the player kept under id. */
+static void call_void(JNIEnv *env, jlong id, const char *name, const char *sig, ...) {
     jobject player = find_player(env, id);
     if (player == NULL) {
         return;
     }
-    jmethodID m = method_of(env, player, name, "()V");
+    jmethodID m = method_of(env, player, name, sig);
     if (m != NULL) {
-        (*env)->CallVoidMethod(env, player, m);
+        va_list args;
+        va_start(args, sig);
+        (*env)->CallVoidMethodV(env, player, m, args);
+        va_end(args);
     }
     (*env)->DeleteLocalRef(env, player);
 }
@@ -323,22 +327,22 @@ Java_com_welritor_vr_playermanager_jni_NativeTestForPlayerManager_initVideoPlaye
 
 JNIEXPORT void JNICALL
 Java_com_welritor_vr_playermanager_jni_NativeTestForPlayerManager_playVideo(JNIEnv *env, jobject thiz, jlong playerId) {
-    call_void(env, playerId, "play");
+    call_void(env, playerId, "play", "()V");
 }
 
 JNIEXPORT void JNICALL
 Java_com_welritor_vr_playermanager_jni_NativeTestForPlayerManager_pauseVideo(JNIEnv *env, jobject thiz, jlong playerId) {
-    call_void(env, playerId, "pause");
+    call_void(env, playerId, "pause", "()V");
 }
 
 JNIEXPORT void JNICALL
 Java_com_welritor_vr_playermanager_jni_NativeTestForPlayerManager_stopVideo(JNIEnv *env, jobject thiz, jlong playerId) {
-    call_void(env, playerId, "stop");
+    call_void(env, playerId, "stop", "()V");
 }
 
 JNIEXPORT void JNICALL
 Java_com_welritor_vr_playermanager_jni_NativeTestForPlayerManager_resetPlayer(JNIEnv *env, jobject thiz, jlong playerId) {
-    call_void(env, playerId, "reset");
+    call_void(env, playerId, "reset", "()V");
 }
 
 /** Forgets the id and hands the player to PlayerManager.destroyVideoPlayer. */
@@ -384,29 +388,13 @@ Java_com_welritor_vr_playermanager_jni_NativeTestForPlayerManager_getCurrentPosi
 JNIEXPORT void JNICALL
 Java_com_welritor_vr_playermanager_jni_NativeTestForPlayerManager_setCurrentPosition(JNIEnv *env, jobject thiz,
         jlong playerId, jlong msec) {
-    jobject player = find_player(env, playerId);
-    if (player == NULL) {
-        return;
-    }
-    jmethodID m = method_of(env, player, "seekTo", "(J)V");
-    if (m != NULL) {
-        (*env)->CallVoidMethod(env, player, m, msec);
-    }
-    (*env)->DeleteLocalRef(env, player);
+    call_void(env, playerId, "seekTo", "(J)V", msec);
 }
 
 JNIEXPORT void JNICALL
 Java_com_welritor_vr_playermanager_jni_NativeTestForPlayerManager_setLoop(JNIEnv *env, jobject thiz,
         jlong playerId, jboolean isLoop) {
-    jobject player = find_player(env, playerId);
-    if (player == NULL) {
-        return;
-    }
-    jmethodID m = method_of(env, player, "setLoop", "(Z)V");
-    if (m != NULL) {
-        (*env)->CallVoidMethod(env, player, m, isLoop);
-    }
-    (*env)->DeleteLocalRef(env, player);
+    call_void(env, playerId, "setLoop", "(Z)V", isLoop);
 }
 
 JNIEXPORT jint JNICALL
@@ -450,15 +438,7 @@ Java_com_welritor_vr_playermanager_jni_NativeTestForPlayerManager_transfer(JNIEn
 JNIEXPORT void JNICALL
 Java_com_welritor_vr_playermanager_jni_NativeTestForPlayerManager_setSubtitleSource(JNIEnv *env, jobject thiz,
         jlong playerId, jstring path) {
-    jobject player = find_player(env, playerId);
-    if (player == NULL) {
-        return;
-    }
-    jmethodID m = method_of(env, player, "setSubtitleSource", "(Ljava/lang/String;)V");
-    if (m != NULL) {
-        (*env)->CallVoidMethod(env, player, m, path);
-    }
-    (*env)->DeleteLocalRef(env, player);
+    call_void(env, playerId, "setSubtitleSource", "(Ljava/lang/String;)V", path);
 }
 
 JNIEXPORT jint JNICALL
@@ -476,15 +456,7 @@ Java_com_welritor_vr_playermanager_jni_NativeTestForPlayerManager_getMaxVolume(J
 JNIEXPORT void JNICALL
 Java_com_welritor_vr_playermanager_jni_NativeTestForPlayerManager_setCurrentVolume(JNIEnv *env, jobject thiz,
         jlong playerId, jint volume) {
-    jobject player = find_player(env, playerId);
-    if (player == NULL) {
-        return;
-    }
-    jmethodID m = method_of(env, player, "setCurrentVolume", "(I)V");
-    if (m != NULL) {
-        (*env)->CallVoidMethod(env, player, m, volume);
-    }
-    (*env)->DeleteLocalRef(env, player);
+    call_void(env, playerId, "setCurrentVolume", "(I)V", volume);
 }
 
 /** The player has one matrix, so index is not used. */
