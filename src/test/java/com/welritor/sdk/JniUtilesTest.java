@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.welritor.sdk.tools.SystemPropertyUtils;
+import com.welritor.sdk.tools.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +103,8 @@ public class JniUtilesTest {
         assertFalse(JniUtiles.checkAppExist("com.example.absent"));
         assertFalse(JniUtiles.checkAppExist(""));
         assertFalse(JniUtiles.checkAppExist(null));
-        JniUtiles.SetHandBitmap(activity);
+        Bitmap hand = Utils.loadBitmapFromAssets(activity, "hand_tips.png");
+        assertEquals(64, hand.getWidth());
+        assertEquals(64, hand.getHeight());
     }
 }

@@ -89,6 +89,16 @@ public class BaseActivity extends MainActivity {
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        WelComeAction = intent.getIntExtra("action", SvrActionType.Home.ordinal());
+        Log.d(TAG, "onNewIntent action:" + WelComeAction);
+        if (mNewIntentInferface != null) {
+            mNewIntentInferface.OnNewIntent(WelComeAction);
+        }
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (mGetKeyFlage && keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             mKeyCode.add(keyCode);

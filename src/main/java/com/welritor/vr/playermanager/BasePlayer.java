@@ -211,13 +211,13 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
                 }
                 startNetworkCheck(inputPath, isLiveSource);
             }
+            // The value stored by transfer code 5 is given to IjkPlayer as its encryption path,
+            // and the code 6 value as its channel; neither applies to ExoPlayerWrapper.
+            String encPath = subtitlePath;
             // initPlayer() runs after this so that, for a local .m3u8, the proxy URL it sets
             // replaces this path.
             proxyUrl = MediaFile.getPathByUri(application, inputPath);
             initPlayer(inputPath, hasCrashed, isThumbnail);
-            // The value stored by transfer code 5 is given to IjkPlayer as its encryption path,
-            // and the code 6 value as its channel; neither applies to ExoPlayerWrapper.
-            String encPath = subtitlePath;
             if (encPath != null && (player instanceof IjkPlayer)) {
                 ((IjkPlayer) player).setEncryptionPath(MediaFile.getPathByUri(application, encPath));
             }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -84,9 +85,18 @@ public class BaseActivityTest {
 
     @Test
     public void startActionAndLastApp() {
-        BaseActivity a = start(new Intent().putExtra("action", BaseActivity.SvrActionType.ShutDown.ordinal()));
+        ActivityController<BaseActivity> running = Robolectric.buildActivity(BaseActivity.class,
+                new Intent().putExtra("action", BaseActivity.SvrActionType.ShutDown.ordinal())).setup();
+        BaseActivity a = running.get();
         assertEquals(3, a.GetAction());
         assertEquals(0, a.GetAction());
+        List<Integer> heard = new ArrayList<>();
+        a.SetNewIntentInferface(heard::add);
+        running.newIntent(new Intent().putExtra("action", 1));
+        assertEquals(1, a.GetAction());
+        running.newIntent(new Intent());
+        assertEquals(2, a.GetAction());
+        assertEquals(Arrays.asList(1, 2), heard);
 
         BaseActivity b = start(null);
         assertFalse(b.StartLastApp());

@@ -2,6 +2,7 @@ package com.welritor.vr.playermanager;
 
 import static android.media.MediaMetadataRetriever.METADATA_KEY_BITRATE;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_MIMETYPE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Looper;
 
+import com.welritor.vr.playermanager.jni.NativeTestForPlayerManagerTest;
 import com.welritor.vr.playermanager.player.PlayState;
 
 import org.junit.After;
@@ -22,12 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -104,6 +109,22 @@ public class BasePlayerTest {
             got.add(codes());
         }
         assertEquals("[e0, x4 e0, x2, x4 e0, x6 e0]", got.toString());
+    }
+
+    @Test
+    public void hevcSkipsBFrameDropOnNeptune() throws Exception {
+        ReflectionHelpers.setStaticField(Build.class, "PRODUCT", "neptune_y2");
+        List<String> got = new ArrayList<>();
+        for (String mime : new String[] {"video/hevc", "video/avc"}) {
+            String path = NativeTestForPlayerManagerTest.describe(app, mime.substring(6) + ".mp4", 3840, 2160, 9000);
+            ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_MIMETYPE, mime);
+            events.clear();
+            assertTrue(bp.setDataSource(path, false));
+            shadowOf(Looper.getMainLooper()).idle();
+            Map<?, ?> options = (Map<?, ?>) NativeTestForPlayerManagerTest.field(bp.getPlayer(), "player", "options");
+            got.add(codes() + " " + options.get("4:drop-b-frame"));
+        }
+        assertEquals("[e0 null, e0 1]", got.toString());
     }
 
     @Test

@@ -94,6 +94,18 @@ public class BasePlayerTransferTest {
     }
 
     @Test
+    public void codeFiveKeyReachesNextSourceAfterReset() throws Exception {
+        Player p = create();
+        load(p, describe(app, "a.mp4", 1280, 720, 9000), "1280x720");
+        p.reset();
+        String key = new File(app.getFilesDir(), "k2.bin").getPath();
+        p.transfer(5, 0, key);
+        EncryptionScanTest.write("e2.mp4", EncryptionScanTest.cenc("encv", new byte[0]));
+        load(p, describe(app, "e2.mp4", 1280, 720, 9000), "1280x720");
+        assertEquals(key, options(p).get("1:welritor_encryption"));
+    }
+
+    @Test
     public void subtitlesDuringPlayback() throws Exception {
         Player p = create();
         load(p, describe(app, "a.mp4", 1280, 720, 9000), "1280x720");

@@ -1,10 +1,11 @@
 /*
  * Stand-in for ijkplayer's tv.danmaku.ijk.media.player.IjkMediaPlayer: not the real native decoder,
  * a plain replacement so the SDK's code can run here. It decodes nothing: preparing reads the
- * stream's duration, size, bit rate and frame rate through android.media.MediaMetadataRetriever
- * (under Robolectric, what ShadowMediaMetadataRetriever.addMetadata describes), and playback is a
- * position kept on SystemClock.uptimeMillis(). Callbacks come on the looper of the thread that
- * made the player, or the main looper when that thread has none.
+ * stream's duration, size, bit rate, frame rate and MIME type through
+ * android.media.MediaMetadataRetriever (under Robolectric, what
+ * ShadowMediaMetadataRetriever.addMetadata describes), and playback is a position kept on
+ * SystemClock.uptimeMillis(). Callbacks come on the looper of the thread that made the player, or
+ * the main looper when that thread has none.
  */
 package tv.danmaku.ijk.media.player;
 
@@ -50,6 +51,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private int videoHeight;
     private long bitRate;
     private float fps;
+    private String mimeType;
 
     private boolean playing;
     /** Position at startedAt, in ms. */
@@ -61,6 +63,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private OnCompletionListener onCompletionListener;
     private OnVideoSizeChangedListener onVideoSizeChangedListener;
     private OnErrorListener onErrorListener;
+    private OnMediaCodecSelectListener onMediaCodecSelectListener;
 
     /**
      * Runs at the duration: restarts when looping, otherwise ends playback and reports completion.
@@ -152,6 +155,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
                         }
                     });
                 }
+                OnMediaCodecSelectListener s = onMediaCodecSelectListener;
+                if (s != null && mediaInfo.mVideoDecoder != null) {
+                    s.onMediaCodecSelect(IjkMediaPlayer.this, mimeType, 0, 0);
+                }
                 OnPreparedListener l = onPreparedListener;
                 if (l != null) {
                     l.onPrepared(IjkMediaPlayer.this);
@@ -199,6 +206,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
             }
             boolean hasVideo = "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO)) || w > 0;
             boolean hasAudio = "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
+            String mime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             MediaInfo info = new MediaInfo();
             info.mVideoDecoder = hasVideo ? "stub-video" : null;
             info.mAudioDecoder = hasAudio ? "stub-audio" : null;
@@ -208,6 +216,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 videoHeight = h;
                 bitRate = rate;
                 fps = frameRate;
+                mimeType = mime;
                 mediaInfo = info;
                 basePosition = 0;
                 prepared = true;
@@ -390,7 +399,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     /**
      * The whole stream counts as read once prepared: no buffering updates or buffering info are
-     * sent, and no MediaCodec decoder is selected, so these three listeners are never called.
+     * sent, so these two listeners are never called.
      */
     public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
     }
@@ -398,7 +407,12 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public void setOnInfoListener(OnInfoListener listener) {
     }
 
+    /**
+     * Called once while preparing a stream with video, before onPrepared, with the stream's MIME
+     * type (null when its description has none); the decoder it picks is not used.
+     */
     public void setOnMediaCodecSelectListener(OnMediaCodecSelectListener listener) {
+        onMediaCodecSelectListener = listener;
     }
 
     public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
