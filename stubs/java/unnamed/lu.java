@@ -10,10 +10,4 @@ public class lu implements la {
 
     public lu(mf cache, la upstream, int flags) {
     }
-
-    /**
-     * Cache events.
-     */
-    public interface a {
-    }
 }

@@ -6,11 +6,12 @@ import java.io.File;
 
 /**
  * A {@link la.a} that produces {@link la} instances
- * reading through the cache from an {@link UpstreamDataSourceFactory}
+ * reading through the cache from the given upstream factory, by default an
+ * {@link UpstreamDataSourceFactory}
  */
 public class CacheDataSourceFactory implements la.a {
     private mf cache;
-    private final UpstreamDataSourceFactory upstreamFactory;
+    private final la.a upstreamFactory;
 
     public CacheDataSourceFactory(Context context, long maxCacheSize) {
         // Passes no directory, encryption key or upstream factory, so the cache lives in the
@@ -30,7 +31,7 @@ public class CacheDataSourceFactory implements la.a {
                                   String cacheDir,
                                   long maxCacheSize,
                                   byte[] cacheEncryptKey,
-                                  lu.a upstreamDataSourceFactory) {
+                                  la.a upstreamDataSourceFactory) {
         if (cacheDir == null) {
             //如果没有指定缓存目录，使用默认目录
             File rootDir = new File(context.getApplicationContext().getFilesDir(), "media");
@@ -57,8 +58,9 @@ public class CacheDataSourceFactory implements la.a {
             //如果传入了缓存目录，只初始化mf
             cache = new mf(new File(cacheDir), new me(maxCacheSize), cacheEncryptKey);
         }
-        //构造UpstreamDataSourceFactory对象
-        this.upstreamFactory = new UpstreamDataSourceFactory(context);
+        // Without an upstream factory, an UpstreamDataSourceFactory is made.
+        this.upstreamFactory = upstreamDataSourceFactory != null
+                ? upstreamDataSourceFactory : new UpstreamDataSourceFactory(context);
     }
 
     /**

@@ -21,6 +21,10 @@ public class ExoPlayerWrapper extends DefaultPlayerListener implements IPlayer, 
     private int cacheMode;
     private boolean prepared;
     private boolean localSource;
+    /**
+     * Counts loadSource() calls, so that only the newest source is handed to the player.
+     */
+    private int loadCount;
 
 
     public ExoPlayerWrapper(Application application) {
@@ -80,20 +84,28 @@ public class ExoPlayerWrapper extends DefaultPlayerListener implements IPlayer, 
     }
 
     /**
-     * Builds the source and hands it over on a new thread for each call. A local source ignores
-     * cacheMode.
+     * Builds the source and hands it over on a new thread for each call, with the flags as they
+     * were at the call. A local source ignores cacheMode. A source built after a newer call or
+     * after release() is dropped.
      */
-    private void loadSource(final String url) {
+    private synchronized void loadSource(final String url) {
+        final boolean local = localSource;
+        final int cache = cacheMode;
+        final int load = ++loadCount;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 gb mediaSource;
-                if (localSource) {
+                if (local) {
                     mediaSource = MediaSourceBuilder.createMediaSource(application, Uri.parse(url));
                 } else {
-                    mediaSource = MediaSourceBuilder.createMediaSource(application, Uri.parse(url), cacheMode);
+                    mediaSource = MediaSourceBuilder.createMediaSource(application, Uri.parse(url), cache);
                 }
-                exoPlayer.a(mediaSource, false, false);
+                synchronized (ExoPlayerWrapper.this) {
+                    if (load == loadCount && exoPlayer != null) {
+                        exoPlayer.a(mediaSource, false, false);
+                    }
+                }
             }
         }).start();
     }
@@ -131,9 +143,10 @@ public class ExoPlayerWrapper extends DefaultPlayerListener implements IPlayer, 
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
         exoPlayer.b(this);
         exoPlayer.b();
+        exoPlayer = null;
     }
 
     @Override
@@ -169,17 +182,17 @@ public class ExoPlayerWrapper extends DefaultPlayerListener implements IPlayer, 
 
     @Override
     public int getVideoWidth() {
-        return exoPlayer.c().k;
+        return exoPlayer.c() != null ? exoPlayer.c().k : -1;
     }
 
     @Override
     public int getVideoHeight() {
-        return exoPlayer.c().l;
+        return exoPlayer.c() != null ? exoPlayer.c().l : -1;
     }
 
     @Override
     public long getBitRate() {
-        return exoPlayer.c().b;
+        return exoPlayer.c() != null ? exoPlayer.c().b : -1;
     }
 
     @Override
@@ -189,7 +202,7 @@ public class ExoPlayerWrapper extends DefaultPlayerListener implements IPlayer, 
 
     @Override
     public float getFrameRate() {
-        return exoPlayer.c().m;
+        return exoPlayer.c() != null ? exoPlayer.c().m : -1;
     }
 
     @Override
@@ -199,7 +212,7 @@ public class ExoPlayerWrapper extends DefaultPlayerListener implements IPlayer, 
 
     @Override
     public boolean isReleased() {
-        // True until createPlayer has run.
+        // True until createPlayer has run, and again after release.
         return exoPlayer == null;
     }
 

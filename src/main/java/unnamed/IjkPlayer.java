@@ -50,6 +50,11 @@ public class IjkPlayer implements IPlayer {
     private VolumeHandler volumeHandler;
     private boolean seekedToStart = false, volumeOpened = false;
     /**
+     * Set once a source without a video decoder is prepared a second time; setDataSource() clears
+     * it.
+     */
+    private boolean reprepared = false;
+    /**
      * Volume the caller asked for. setVolume() stores it so it can be restored after the muted
      * startup; setVolumes() applies a value without storing it.
      */
@@ -231,6 +236,7 @@ public class IjkPlayer implements IPlayer {
         lowLatency = isLowLatency;
         seekedToStart = false;
         volumeOpened = false;
+        reprepared = false;
         if (!prepareSource(path, 1)) {
             L.e("IjkPlayer", "setDataSource fail!");
             return false;
@@ -424,7 +430,8 @@ public class IjkPlayer implements IPlayer {
 
     /**
      * The remaining listeners are installed only after a prepare that found a video decoder.
-     * Without one, the source is stopped, reset and prepared again from dataSource.
+     * Without one, the source is stopped, reset and prepared once more from dataSource; a second
+     * prepare without one is reported as error 1.
      */
     private void attachListeners() {
         player.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
@@ -521,8 +528,11 @@ public class IjkPlayer implements IPlayer {
                     stop();
                     reset();
 
-                    if(dataSource != null) {
+                    if(dataSource != null && !reprepared) {
                         setDataSource(dataSource, lowLatency);
+                        reprepared = true;
+                    } else if (listener != null) {
+                        listener.onError(IjkPlayer.this, 1, 0, "no video decoder");
                     }
                 }
             }
@@ -589,6 +599,7 @@ public class IjkPlayer implements IPlayer {
     public void release() {
         cancelPendingVolume();
         player.release();
+        player = null;
     }
 
     @Override

@@ -86,9 +86,12 @@ public class NetworkChecker {
                 urlc.setRequestProperty("User-Agent", "Android");
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(2000);
+                urlc.setReadTimeout(2000);
                 urlc.connect();
 				
-                return (urlc.getResponseCode() < 400);
+                boolean reached = urlc.getResponseCode() < 400;
+                urlc.disconnect();
+                return reached;
             } catch (IOException e) {
                 // a failed TLS handshake still means the host was reached
                 if (e instanceof SSLHandshakeException) {

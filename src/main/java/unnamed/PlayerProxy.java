@@ -39,7 +39,8 @@ public class PlayerProxy implements IPlayer {
         static final int SET_SUBTITLE_SOURCE = 12;
         static final int SET_VOLUME = 13;
         /**
-         * Codes from 100 up are queries, and their handler cases store the answer in result.
+         * Codes from 100 up are queries, and their handler cases store the answer in result, which
+         * goes back to the caller in the message's envelope.
          */
         static final int IS_PLAYING = 100;
         static final int GET_TOTAL = 101;
@@ -56,13 +57,12 @@ public class PlayerProxy implements IPlayer {
     }
 
     /**
-     * Volatile because the worker thread writes player and result, while handleTimeout may replace
-     * player, handler and playerThread from a caller's thread.
+     * Volatile because the worker thread writes player, while handleTimeout may replace player,
+     * handler and playerThread from a caller's thread.
      */
     private volatile BasePlayer player;
     private volatile PlayerHandler handler;
     private volatile HandlerThread playerThread;
-    private volatile Object result;
     private volatile boolean released = false;
 
     private Application application;
@@ -136,52 +136,52 @@ public class PlayerProxy implements IPlayer {
 
     @Override
     public boolean isPlaying() {
-        return (boolean) queryValue(Const.IS_PLAYING);
+        return (boolean) queryValue(Const.IS_PLAYING, false);
     }
 
     @Override
     public long getTotalTime() {
-        return (long) queryValue(Const.GET_TOTAL);
+        return (long) queryValue(Const.GET_TOTAL, -1L);
     }
 
     @Override
     public long getCurrentTime() {
-        return (long) queryValue(Const.GET_CURRENT);
+        return (long) queryValue(Const.GET_CURRENT, -1L);
     }
 
     @Override
     public long getBufferedTime() {
-        return (long) queryValue(Const.GET_BUFFERED);
+        return (long) queryValue(Const.GET_BUFFERED, 0L);
     }
 
     @Override
     public int getVideoWidth() {
-        return (int) queryValue(Const.GET_VIDEO_WIDTH);
+        return (int) queryValue(Const.GET_VIDEO_WIDTH, -1);
     }
 
     @Override
     public int getVideoHeight() {
-        return (int) queryValue(Const.GET_VIDEO_HEIGHT);
+        return (int) queryValue(Const.GET_VIDEO_HEIGHT, -1);
     }
 
     @Override
     public long getBitRate() {
-        return (long) queryValue(Const.GET_BIT_RATE);
+        return (long) queryValue(Const.GET_BIT_RATE, -1L);
     }
 
     @Override
     public float getFrameRate() {
-        return (float) queryValue(Const.GET_FRAME_RATE);
+        return (float) queryValue(Const.GET_FRAME_RATE, -1f);
     }
 
     @Override
     public long getNetSpeed() {
-        return (long) queryValue(Const.GET_NET_SPEED);
+        return (long) queryValue(Const.GET_NET_SPEED, -1L);
     }
 
     @Override
     public boolean isReleased() {
-        return (boolean) queryValue(Const.IS_RELEASED);
+        return (boolean) queryValue(Const.IS_RELEASED, released);
     }
 
     @Override
@@ -191,12 +191,11 @@ public class PlayerProxy implements IPlayer {
 
     @Override
     public String transfer(int type, int isScreen, String data) {
-        dispatchMessage(Const.TRANSFER, type, isScreen, data);
-        return null;
+        return (String) dispatchMessage(Const.TRANSFER, type, isScreen, data);
     }
 
     public PlayState getPlayState() {
-        return (PlayState) queryValue(Const.GET_PLAYER_STATE);
+        return (PlayState) queryValue(Const.GET_PLAYER_STATE, PlayState.UNPREPARED);
     }
 
     @Override
@@ -213,8 +212,11 @@ public class PlayerProxy implements IPlayer {
             // Blocks until RELEASE is handled or times out. Only then are leftover messages
             // dropped and the looper stopped.
             sendCommand(Const.RELEASE);
-            handler.removeCallbacksAndMessages(null);
-            playerThread.quitSafely();
+            // A RELEASE that timed out has already quit the thread and cleared both fields.
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+                playerThread.quitSafely();
+            }
             playerThread = null;
             handler = null;
         } else if(player != null) {
@@ -286,6 +288,7 @@ public class PlayerProxy implements IPlayer {
             // The cases below read the unwrapped payload, and the envelope is kept only for its
             // latch.
             msg.obj = envelope.payload;
+            Object result = null;
             switch (msg.what) {
                 case Const.INIT:
                     // A payload of the wrong type, including null, skips the player call, but the
@@ -377,20 +380,22 @@ public class PlayerProxy implements IPlayer {
                     result = player.getVideoWidth();
                     break;
             }
-            // Counted down only after the case finishes, so a caller reading result afterwards
-            // sees this message's answer.
+            // Counted down only after the case finishes, so a caller reading the envelope's result
+            // afterwards sees this message's answer.
+            envelope.result = result;
             envelope.latch.countDown();
             L.d("PlayerProxy", "handleMessage end what " + msg.what);
         }
     }
 
     /**
-     * Pairs a payload with the one-shot latch the caller waits on. Each message gets its own
-     * envelope.
+     * Pairs a payload with the one-shot latch the caller waits on, and carries a query's answer
+     * back. Each message gets its own envelope.
      */
     static class MessageEnvelope {
         CountDownLatch latch;
         Object payload;
+        Object result;
 
         MessageEnvelope(CountDownLatch latch, Object payload) {
             this.latch = latch;
@@ -402,12 +407,12 @@ public class PlayerProxy implements IPlayer {
         }
     }
 
-    // The handler thread stores query answers in the shared result field.
-    private Object queryValue(int what) {
-        // Reads result right after the blocking send. This works only because the handler writes
-        // result before counting down.
-        sendCommand(what);
-        return result;
+    // The handler thread stores each query's answer in that message's envelope.
+    private Object queryValue(int what, Object fallback) {
+        // A query that was not answered, because it timed out or came after release, gives the
+        // fallback.
+        Object answer = dispatchMessage(what, 0, 0, null);
+        return answer != null ? answer : fallback;
     }
 
     private void sendCommand(int what) {
@@ -423,23 +428,34 @@ public class PlayerProxy implements IPlayer {
         dispatchMessage(what, arg, 0, data);
     }
 
-    private void dispatchMessage(int what, int arg1, int arg2, Object data) {
+    /**
+     * Returns the message's answer, or null when it was not handled in time or there is no worker
+     * thread, as after release.
+     */
+    private Object dispatchMessage(int what, int arg1, int arg2, Object data) {
         L.d("PlayerProxy","process msg "+what+" start");
 
+        // Read once, since handleTimeout on another thread may clear the field.
+        PlayerHandler handler = this.handler;
+        if (handler == null) {
+            return null;
+        }
         // A count of one, so a single countDown from the handler ends the wait.
         CountDownLatch latch = new CountDownLatch(1);
+        MessageEnvelope envelope = MessageEnvelope.wrap(latch, data);
         Message msg = handler.obtainMessage();
         msg.what = what;
         msg.arg1 = arg1;
         msg.arg2 = arg2;
-        msg.obj = MessageEnvelope.wrap(latch, data);
+        msg.obj = envelope;
 
         handler.sendMessage(msg);
 
+        boolean complete = false;
         try {
             // Waits up to 3 s per call. When the wait expires, the current player and thread are
             // discarded and rebuilt.
-            boolean complete = latch.await(3, TimeUnit.SECONDS);
+            complete = latch.await(3, TimeUnit.SECONDS);
             if (!complete) {
                 handleTimeout(what, "timeout");
             }
@@ -450,5 +466,6 @@ public class PlayerProxy implements IPlayer {
         }
 
         L.d("PlayerProxy","process msg "+what+" done");
+        return complete ? envelope.result : null;
     }
 }

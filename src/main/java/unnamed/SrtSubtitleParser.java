@@ -80,6 +80,12 @@ public class SrtSubtitleParser extends SubtitleParser {
             } catch (IOException e) {
                 // An IOException keeps the cues read so far.
                 e.printStackTrace();
+            } finally {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             cues.clear();

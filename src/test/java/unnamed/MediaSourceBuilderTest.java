@@ -25,4 +25,16 @@ public class MediaSourceBuilderTest {
         }
         assertEquals("haha iqiq ibib fzfz ", kinds.toString());
     }
+
+    @Test
+    public void cacheReadsFromTheGivenUpstream() {
+        int[] sources = {0};
+        CacheDataSourceFactory factory = new CacheDataSourceFactory(RuntimeEnvironment.getApplication(), null,
+                1 << 20, null, () -> {
+                    sources[0]++;
+                    return null;
+                });
+        factory.a();
+        assertEquals(1, sources[0]);
+    }
 }

@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import fi.iki.elonen.SimpleWebServer;
 
@@ -50,6 +52,10 @@ public class NetworkCheckerTest {
             assertEquals(false, check(host + "/none.mp4", false, false));
         } finally {
             server.stop();
+        }
+        // A server that takes the connection but never answers.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.2"))) {
+            assertEquals(false, check("http://127.0.0.2:" + silent.getLocalPort() + "/v.mp4", false, false));
         }
         assertEquals(false, check("http://127.0.0.2:1/v.mp4", false, false));
         assertEquals(true, check("http://127.0.0.2:1/v.mp4", true, false));

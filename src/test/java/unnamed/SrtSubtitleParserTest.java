@@ -11,7 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SrtSubtitleParserTest {
@@ -60,5 +65,20 @@ public class SrtSubtitleParserTest {
 
         parser.loadFile(EncryptionScanTest.write("s.srt", new byte[0]).getPath() + ".none");
         assertFalse(parser.hasSubtitles());
+    }
+
+    @Test
+    public void loadClosesTheFile() throws Exception {
+        String srt = EncryptionScanTest.write("c.srt", "1\n00:00:01,000 --> 00:00:02,000\none\n".getBytes()).getCanonicalPath();
+        parser.loadFile(srt);
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            assertFalse(fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().equals(srt);
+                } catch (IOException e) {
+                    return false;
+                }
+            }));
+        }
     }
 }

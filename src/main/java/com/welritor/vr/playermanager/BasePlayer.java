@@ -146,10 +146,12 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
             return;
         }
         // The new URL goes to the existing player, so the player instance and handler thread are
-        // kept. lastPosition is the seek target applied when that source prepares.
+        // kept. lastPosition is the seek target applied when that source prepares, and proxyUrl
+        // the source that a live restart or rebuild loads.
         pause();
         hasPrepared = false;
         player.setDataSource(url, isLiveStream);
+        proxyUrl = url;
         lastPosition = time;
     }
 
@@ -209,7 +211,6 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
                     notifyError(player, 5, 0, "No network is available");
                     return false;
                 }
-                startNetworkCheck(inputPath, isLiveSource);
             }
             // The value stored by transfer code 5 is given to IjkPlayer as its encryption path,
             // and the code 6 value as its channel; neither applies to ExoPlayerWrapper.
@@ -218,6 +219,10 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
             // replaces this path.
             proxyUrl = MediaFile.getPathByUri(application, inputPath);
             initPlayer(inputPath, hasCrashed, isThumbnail);
+            // Started after initPlayer(), whose reset() of the old player cancels any check.
+            if (Utils.isRemoteNetWorkVideo(inputPath)) {
+                startNetworkCheck(inputPath, isLiveSource);
+            }
             if (encPath != null && (player instanceof IjkPlayer)) {
                 ((IjkPlayer) player).setEncryptionPath(MediaFile.getPathByUri(application, encPath));
             }
@@ -408,6 +413,8 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
 
         L.d(TAG, "release player_process");
         subtitlePath = null;
+        ProxyServerControl.stopServer();
+        releaseNetworkMonitor();
         // After this the handler is null, so no timer method may run until the next initPlayer().
         // The public controls return earlier because player is null.
         if (handler != null) {
@@ -507,13 +514,18 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
         if (path != null && path.length() < 5) {
             path = null;
         }
-        stopSubtitleTimer();
+        // Before a source and after release there is no handler; play() starts the timer then.
+        if (handler != null) {
+            stopSubtitleTimer();
+        }
         lastSubtitle = null;
         if (path != null) {
             L.d(TAG, "start switch subtitle");
             subtitleManager.loadFile(path);
             L.d(TAG, "show subtitle has subtitle " + subtitleManager.hasSubtitles());
-            startSubtitleTimer();
+            if (handler != null) {
+                startSubtitleTimer();
+            }
         } else if (videoEventListener != null) {
             videoEventListener.onVideoEvent(11, 0, null);
         }
@@ -827,6 +839,8 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
     }
 
     private void onProgressTick() {
+        // Read once, since release() on another thread may clear the field.
+        IPlayer player = this.player;
         if (player == null) {
             return;
         }
@@ -850,6 +864,8 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
     }
 
     private void onBufferTick() {
+        // Read once, since release() on another thread may clear the field.
+        IPlayer player = this.player;
         if (player == null) {
             return;
         }
@@ -875,6 +891,8 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
     }
 
     private void onSubtitleTick() {
+        // Read once, since release() on another thread may clear the field.
+        IPlayer player = this.player;
         if (player == null || subtitleManager == null) {
             return;
         }

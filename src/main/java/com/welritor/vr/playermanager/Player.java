@@ -129,14 +129,19 @@ public class Player extends PlayerProxy
     }
 
     /**
-     * Opens textureReadyLatch without setting externalTextureId. The Surface made here is not
-     * stored in the surface field, so reset does not release it.
+     * Opens textureReadyLatch without setting externalTextureId. The Surface made here replaces
+     * the one in the surface field, which is released, and reset releases it.
      */
     public void setSurfaceTexture(SurfaceTexture surfaceTexture) {
         if (textureReadyLatch != null) {
             textureReadyLatch.countDown();
         }
-        setSurface(new Surface(surfaceTexture));
+        Surface previous = surface;
+        surface = new Surface(surfaceTexture);
+        setSurface(surface);
+        if (previous != null) {
+            previous.release();
+        }
     }
 
     /**

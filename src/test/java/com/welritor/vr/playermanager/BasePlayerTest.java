@@ -2,6 +2,7 @@ package com.welritor.vr.playermanager;
 
 import static android.media.MediaMetadataRetriever.METADATA_KEY_BITRATE;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_MIMETYPE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
 
+import com.welritor.vr.mediacommon.EncryptionScanTest;
 import com.welritor.vr.playermanager.jni.NativeTestForPlayerManagerTest;
 import com.welritor.vr.playermanager.player.PlayState;
 
@@ -175,6 +177,52 @@ public class BasePlayerTest {
         // Error 0 on a live stream restarts it too.
         bp.onError(0, 0, "lost");
         assertEquals("[e3:0:null, e12:0:1920x1080, e3:0:null]", events.toString());
+    }
+
+    @Test
+    public void liveRestartLoadsSwitchedResolution() throws Exception {
+        String path = file("hd.mp4");
+        PlayerTest.describe(path);
+        bp.setDataSource(path, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        bp.transfer(9, 0, NativeTestForPlayerManagerTest.describe(app, "sd.mp4", 640, 360, 3000));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(150);
+        bp.play();
+        events.clear();
+        bp.onCompletion(bp.getPlayer());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
+        until(() -> bp.getPlayState() == PlayState.PLAYING);
+        assertEquals("[e3:0:null, e12:0:640x360]", events.toString());
+    }
+
+    @Test
+    public void sourceWithoutVideoIsPreparedTwiceThenRefused() throws Exception {
+        String path = file("audio.mp3");
+        ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_DURATION, "3000");
+        assertTrue(bp.setDataSource(path, false));
+        until(() -> events.contains("x1:0:no video decoder"));
+        assertEquals(PlayState.UNPREPARED, bp.getPlayState());
+    }
+
+    @Test
+    public void playersWithoutSourceOrReleased() throws Exception {
+        File srt = EncryptionScanTest.write("b.srt", "1\n00:00:01,000 --> 00:00:02,000\nhi\n".getBytes());
+        bp.setSubtitleSource(srt.getPath());
+        bp.release();
+        bp.setSubtitleSource(srt.getPath());
+        bp.setSubtitleSource(null);
+        assertEquals("[e11:0:null]", events.toString());
+
+        ExoPlayerWrapper exo = new ExoPlayerWrapper(app);
+        exo.createPlayer(null);
+        assertEquals(-1, exo.getVideoWidth());
+        assertEquals(-1, exo.getFrameRate(), 0);
+        exo.release();
+        IjkPlayer ijk = new IjkPlayer(app);
+        ijk.createPlayer(null);
+        ijk.release();
+        assertTrue(exo.isReleased() && ijk.isReleased());
     }
 
     @Test

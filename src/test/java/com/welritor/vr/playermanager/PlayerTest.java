@@ -230,4 +230,19 @@ public class PlayerTest {
         player.play();
         assertTrue(player.isPlaying());
     }
+
+    @Test
+    public void proxyAnswersQueriesThatTimeOutOrComeAfterRelease() throws Exception {
+        String path = new File(app.getFilesDir(), "stall.mp4").getAbsolutePath();
+        describe(path);
+        // Without a texture the prepared event holds the worker, so each call below times out.
+        player.setDataSource(source(path, path));
+        assertFalse(player.isPlaying());
+        player.setDataSource(source(path, path));
+        player.release();
+        assertEquals("[x8:100:process 100 timeout, x8:7:process 7 timeout]", events.toString());
+        assertTrue(player.isReleased());
+        assertEquals(-1, player.getTotalTime());
+        assertEquals(PlayState.UNPREPARED, player.getPlayState());
+    }
 }

@@ -42,20 +42,21 @@ public class MediaControlBroadcastFactory {
 
     /**
      * A second register call is ignored and keeps the first listener. All four actions go to one
-     * receiver instance, so a single unregisterReceiver removes them all.
+     * receiver instance, so a single unregisterReceiver removes them all. Only senders holding
+     * the dmr_control permission reach it.
      */
     public void register(IMediaControlListener listener) {
         if (receiver == null) {
             receiver = new MediaControlBroadcastReceiver();
             receiver.setMediaControlListener(listener);
             context.registerReceiver(receiver,
-                    new IntentFilter(MEDIA_SERVER_CMD_PLAY));
+                    new IntentFilter(MEDIA_SERVER_CMD_PLAY), "com.android.permission.receiver.dmr_control", null);
             context.registerReceiver(receiver,
-                    new IntentFilter(MEDIA_SERVER_CMD_PAUSE));
+                    new IntentFilter(MEDIA_SERVER_CMD_PAUSE), "com.android.permission.receiver.dmr_control", null);
             context.registerReceiver(receiver,
-                    new IntentFilter(MEDIA_SERVER_CMD_STOP));
+                    new IntentFilter(MEDIA_SERVER_CMD_STOP), "com.android.permission.receiver.dmr_control", null);
             context.registerReceiver(receiver,
-                    new IntentFilter(MEDIA_SERVER_CMD_SEEKPS));
+                    new IntentFilter(MEDIA_SERVER_CMD_SEEKPS), "com.android.permission.receiver.dmr_control", null);
         }
     }
 

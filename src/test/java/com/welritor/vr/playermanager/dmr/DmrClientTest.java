@@ -125,12 +125,16 @@ public class DmrClientTest {
         MediaControlBroadcastFactory factory = new MediaControlBroadcastFactory(app);
         factory.register(listener);
         factory.register(null);
+        // A sender without the permission is not heard.
+        send(MEDIA_SERVER_CMD_PAUSE, null);
+        shadowOf(app).grantPermissions(PERMISSION);
         send(MEDIA_SERVER_CMD_SEEKPS, 70);
         send(MEDIA_SERVER_CMD_STOP, null);
         factory.unregister();
         factory.unregister();
         send(MEDIA_SERVER_CMD_PLAY, null);
         assertEquals("[seek:70, stop]", got.toString());
+        shadowOf(app).denyPermissions(PERMISSION);
 
         got.clear();
         for (int i = 0; i < 2; i++) {
