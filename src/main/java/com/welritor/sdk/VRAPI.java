@@ -83,13 +83,16 @@ public class VRAPI {
 
     /**
      * Appends this app's listener to the colon-separated enabled_vr_listeners secure setting
-     * unless its short form is already present. Any exception is logged and ignored.
+     * unless its short form is already present; an unset setting gets this listener alone. Any
+     * exception is logged and ignored.
      */
     private static void enableVrSetting() {
         try {
             ComponentName componentName = new ComponentName(gActivity.getPackageName(), LISTENER_NAME);
             String flattenListener = Settings.Secure.getString(gActivity.getContentResolver(), "enabled_vr_listeners");
-            if (!flattenListener.contains(componentName.flattenToShortString())) {
+            if (flattenListener == null) {
+                Settings.Secure.putString(gActivity.getContentResolver(), "enabled_vr_listeners", componentName.flattenToString());
+            } else if (!flattenListener.contains(componentName.flattenToShortString())) {
                 Settings.Secure.putString(gActivity.getContentResolver(), "enabled_vr_listeners", flattenListener + ":" + componentName.flattenToString());
             }
         } catch (Exception ignore) {

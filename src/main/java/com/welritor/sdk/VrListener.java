@@ -12,7 +12,7 @@ public class VrListener extends VrListenerService {
 
     @Override
     public void onCurrentVrActivityChanged(ComponentName vrActivity) {
-        Log.d(TAG,"onCurrentVrActivityChanged:" + vrActivity.flattenToString());
+        Log.d(TAG,"onCurrentVrActivityChanged:" + (vrActivity == null ? null : vrActivity.flattenToString()));
         super.onCurrentVrActivityChanged(vrActivity);
     }
 }

@@ -1,7 +1,6 @@
 package com.welritor.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,7 +29,7 @@ public class VRAPITest {
         VRAPI.setAtwEnable(false);
         assertTrue(VRAPI.initAtw(activity, VRAPI.MODE_NORMAL | VRAPI.MSAA_8X));
         assertTrue(VRAPI.isAtwEnabled());
-        assertNull(Settings.Secure.getString(activity.getContentResolver(), key));
+        assertEquals("com.welritor.sdk/com.welritor.sdk.VrListener", Settings.Secure.getString(activity.getContentResolver(), key));
         Settings.Secure.putString(activity.getContentResolver(), key, "com.other/.Listener");
         VRAPI.initAtw(activity, 1);
         assertEquals("com.other/.Listener:com.welritor.sdk/com.welritor.sdk.VrListener",
@@ -51,5 +50,7 @@ public class VRAPITest {
         VrListener listener = Robolectric.setupService(VrListener.class);
         listener.onCurrentVrActivityChanged(new ComponentName("com.example.vr", "com.example.vr.Scene"));
         assertEquals("onCurrentVrActivityChanged:com.example.vr/com.example.vr.Scene", last("AvrAPI"));
+        listener.onCurrentVrActivityChanged(null);
+        assertEquals("onCurrentVrActivityChanged:null", last("AvrAPI"));
     }
 }
