@@ -65,7 +65,7 @@ public class VolumeUtils {
 
     /**
      * Registers at once on the given context, so broadcasts can reach the listener before the
-     * constructor returns.
+     * constructor returns. unregisterVolumeChangeReceiver with the same context releases it.
      */
     public VolumeUtils(Context context, VolumeListener listener) {
         mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -79,6 +79,10 @@ public class VolumeUtils {
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
         filter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
         context.registerReceiver(mVolumeChangedReceiver, filter);
+    }
+
+    public void unregisterVolumeChangeReceiver(Context context) {
+        context.unregisterReceiver(mVolumeChangedReceiver);
     }
 
     public void setListener(VolumeListener listener) {

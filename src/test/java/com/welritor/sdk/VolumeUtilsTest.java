@@ -69,5 +69,9 @@ public class VolumeUtilsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(List.of(3, 3, 3, 3), heard);
+        volume.unregisterVolumeChangeReceiver(app);
+        app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(3, 3, 3, 3), heard);
     }
 }
