@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.util.ArrayList;
@@ -150,6 +151,25 @@ public class MainActivityTest {
             SplashActivity.cfg = c[0];
             Robolectric.buildActivity(SplashActivity.class).create();
             assertEquals(c[0], c[1], SystemPropertyUtils.get("ctl.start", ""));
+        }
+    }
+
+    @Test
+    public void propertiesFallBackWhenLookupFailed() throws Exception {
+        Field get = SystemPropertyUtils.class.getDeclaredField("mgetMethod");
+        Field set = SystemPropertyUtils.class.getDeclaredField("msetMethod");
+        get.setAccessible(true);
+        set.setAccessible(true);
+        Object getMethod = get.get(null);
+        Object setMethod = set.get(null);
+        get.set(null, null);
+        set.set(null, null);
+        try {
+            SystemPropertyUtils.set("ro.build.product", "neptune-y2");
+            assertEquals("other", SystemPropertyUtils.get("ro.build.product", "other"));
+        } finally {
+            get.set(null, getMethod);
+            set.set(null, setMethod);
         }
     }
 

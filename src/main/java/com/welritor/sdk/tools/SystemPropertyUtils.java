@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 
 /**
  * Reaches android.os.SystemProperties through reflection. The class and method lookups run once,
- * when this class loads.
+ * when this class loads; if they fail, set does nothing and get returns the default.
  */
 public class SystemPropertyUtils {
 
@@ -29,6 +29,9 @@ public class SystemPropertyUtils {
 	}
 
 	public static void set(String key, String value) {
+		if (msetMethod == null) {
+			return;
+		}
 		try {
 			// Both methods are static, so the first argument to invoke is ignored.
 			msetMethod.invoke(mSystemPropertyClass, key, value);
@@ -38,10 +41,13 @@ public class SystemPropertyUtils {
 	}
 
 	/**
-	 * Returns defValue unchanged when the reflective call throws.
+	 * Returns defValue unchanged when the lookup failed or the reflective call throws.
 	 */
 	public static String get(String key, String defValue) {
 		String result = defValue;
+		if (mgetMethod == null) {
+			return result;
+		}
 		try {
 			result = (String) mgetMethod.invoke(mSystemPropertyClass, key, defValue);
 		} catch (IllegalAccessException | InvocationTargetException e) {
