@@ -15,13 +15,13 @@ import com.welritor.sdk.tools.Utils;
  * them, and the native* getters below read them.
  */
 public class JniUtiles {
-	static boolean ClickStatue = false;
-	static boolean VolumeUpKeyDown = false;
-	static boolean VolumeDownKeyDown = false;
-	static boolean VolumeUpKeyUp = false;
-	static boolean VolumeDownKeyUp = false;
-	static boolean homeclicked = false;
-	static boolean recenteed = false;
+	static volatile boolean ClickStatue = false;
+	static volatile boolean VolumeUpKeyDown = false;
+	static volatile boolean VolumeDownKeyDown = false;
+	static volatile boolean VolumeUpKeyUp = false;
+	static volatile boolean VolumeDownKeyUp = false;
+	static volatile boolean homeclicked = false;
+	static volatile boolean recenteed = false;
 
 	static boolean svrControllerv2 = false;
 	static   public VolumeUtils volumeUtils=null;
@@ -41,36 +41,37 @@ public class JniUtiles {
 
 	/**
 	 * Read-and-clear: each flag is reported to one poll only. Several presses between two polls
-	 * collapse into a single true.
+	 * collapse into a single true. A flag read as false is not cleared, so a press that lands
+	 * between the read and the clear is not lost.
 	 */
 	public static boolean nativeVolumeUpKeyDown() {
 		boolean key=VolumeUpKeyDown;
-		VolumeUpKeyDown=false;
+		if(key) VolumeUpKeyDown=false;
 		return key;
 	}
 	public static boolean nativeVolumeDownKeyDown() {
 		boolean key=VolumeDownKeyDown;
-		VolumeDownKeyDown=false;
+		if(key) VolumeDownKeyDown=false;
 		return key;
 	}
 	public static boolean nativeVolumeUpKeyUp() {
 		boolean key=VolumeUpKeyUp;
-		VolumeUpKeyUp=false;
+		if(key) VolumeUpKeyUp=false;
 		return key;
 	}
 	public static boolean nativeVolumeDownKeyUp() {
 		boolean key=VolumeDownKeyUp;
-		VolumeDownKeyUp=false;
+		if(key) VolumeDownKeyUp=false;
 		return key;
 	}
 	public static boolean nativeHomeButtonClick() {
 		boolean key=homeclicked;
-		homeclicked=false;
+		if(key) homeclicked=false;
 		return  key;
 	}
 	public static boolean nativeRecentClick() {
 		boolean key=recenteed;
-		recenteed=false;
+		if(key) recenteed=false;
 		return  key;
 	}
 
