@@ -12,15 +12,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ProximitySensorUtils {
     private static final String TAG = "ProximitySensorUtils";
     /**
-     * Static, so one registration flag is shared by every instance, while each instance keeps its
-     * own listener list.
+     * Static, so one registration flag is shared by every instance, as is the listener list below:
+     * the service holds one callback under id 901 for all instances.
      */
     private static boolean mHasRegistered = false;
     /**
      * Copy-on-write iteration works on a snapshot, so a listener can add or remove itself during
      * dispatch without a ConcurrentModificationException.
      */
-    private List<SensorListener> mSensorListeners = new CopyOnWriteArrayList<>();
+    private static List<SensorListener> mSensorListeners = new CopyOnWriteArrayList<>();
 
     /**
      * A single fan-out listener is handed to SvrManager, so the service holds one callback however

@@ -157,6 +157,24 @@ public class DeviceUtilsTest extends SvrCase {
     }
 
     @Test
+    public void sensorListenersOfTwoInstancesShareOneCallback() throws Exception {
+        ProximitySensorUtils one = new ProximitySensorUtils();
+        ProximitySensorUtils two = new ProximitySensorUtils();
+        ReflectionHelpers.<List<?>>getField(one, "mSensorListeners").clear();
+        ReflectionHelpers.setStaticField(ProximitySensorUtils.class, "mHasRegistered", false);
+        Rec a = new Rec("a");
+        Rec b = new Rec("b");
+        one.addSensorListener(a);
+        two.addSensorListener(b);
+        fire(901, 0, "true");
+        one.removeSensorListener(a);
+        fire(901, 0, "false");
+        two.removeSensorListener(b);
+        assertEquals(Arrays.asList("a far true", "b far true", "b far false"), got);
+        assertEquals("901;902", commands());
+    }
+
+    @Test
     public void storagePathsMustExist() {
         StorageUtils s = ai.getStorageUtils();
         svr.setAnswer(1004, 1004);
