@@ -173,6 +173,14 @@ public class JAppInfo {
         }
     }
 
+    /**
+     * Rests on packageName alone, as equals does when either side lacks a className.
+     */
+    @Override
+    public int hashCode() {
+        return packageName != null ? packageName.hashCode() : 0;
+    }
+
     public enum AppType {
         System,
         Normal,

@@ -26,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilsTest extends SvrCase {
@@ -165,5 +168,13 @@ public class AppUtilsTest extends SvrCase {
         JAppInfo sparse = JAppInfo.parseFromJson("{\"packageName\":\"s\"}");
         assertEquals("s -1 1 ", sparse.packageName + " " + sparse.storageSize + " " + sparse.appType + " "
                 + sparse.className);
+    }
+
+    @Test
+    public void equalAppsHashAlike() {
+        assertEquals(1, new HashSet<>(Arrays.asList(app("p", "p.A", 0), app("p", "p.A", 9), new JAppInfo("p"))).size());
+        Map<JAppInfo, String> map = new HashMap<>();
+        map.put(app("p", "p.A", 0), "A");
+        assertEquals("A", map.get(new JAppInfo("p")));
     }
 }
