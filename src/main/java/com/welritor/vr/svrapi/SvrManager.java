@@ -29,7 +29,7 @@ public class SvrManager {
      */
     private static final String TAG = SvrManager.class.getSimpleName();
 
-    private static SvrManager sInstance;
+    private static volatile SvrManager sInstance;
 
     private Context context;
 
@@ -41,8 +41,6 @@ public class SvrManager {
 
     private AtomicBoolean connected = new AtomicBoolean(false);
 
-    private volatile boolean serverDied = false;
-
     private static final String SERVER_PACKAGE = "com.welritor.vr.server";
 
     private static final String SERVER_CLASS = "com.welritor.vr.svrservice.SvrService";
@@ -50,17 +48,13 @@ public class SvrManager {
     private static final String SERVER_ACTIVITY_CLASS = "com.compat.svrservice.MainActivity";
 
     /**
-     * Runs when the server process dies. It marks the death so the next onServiceConnected replays
-     * cached callbacks, drops the stale binding, tells listeners, then binds again.
+     * Runs when the server process dies. It drops the stale binding, tells listeners, then binds
+     * again; the next onServiceConnected replays cached callbacks.
      */
     IBinder.DeathRecipient deathRecipient = new IBinder.DeathRecipient() {
         @Override
         public void binderDied() {
             L.e(TAG, "binderDied");
-            // Must be set before bindService below; onServiceConnected reads it to decide whether
-            // to re-send cachedCallbacks.
-            serverDied = true;
-
             unBindService();
 
             for (ConnectListener listener : connectListeners) {
@@ -83,16 +77,13 @@ public class SvrManager {
                 connected.set(true);
 
                 // This runs after connected is set on purpose: setCallback sends only when
-                // checkService passes. Re-putting the same keys while iterating is allowed by
-                // ConcurrentHashMap.
-                if(serverDied){
-                    serverDied = false;
-                    for (Map.Entry<Integer, ISvrCallback> entry: cachedCallbacks.entrySet()) {
-                        setCallback(entry.getKey(), entry.getValue());
-                    }
+                // checkService passes. Every connect re-sends the cache, so callbacks set before
+                // the first connect, after a release or before a death reach this service.
+                // Re-putting the same keys while iterating is allowed by ConcurrentHashMap.
+                for (Map.Entry<Integer, ISvrCallback> entry: cachedCallbacks.entrySet()) {
+                    setCallback(entry.getKey(), entry.getValue());
                 }
-                // Listeners hear onConnected only after callbacks from before the death are
-                // registered again.
+                // Listeners hear onConnected only after cached callbacks are registered.
                 for (ConnectListener listener : connectListeners) {
                     listener.onConnected(iSvrService);
                 }
@@ -216,8 +207,7 @@ public class SvrManager {
      * @param callback
      */
     public void setCallback(int commandId, ISvrCallback callback) {
-        // Cached even when not connected. The cache is re-sent only on a reconnect after a server
-        // death, not on the first connect.
+        // Cached even when not connected. The cache is re-sent on every connect.
         cachedCallbacks.put(commandId, callback);
         if (checkService()) {
             try {

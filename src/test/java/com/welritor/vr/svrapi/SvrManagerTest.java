@@ -142,7 +142,7 @@ public class SvrManagerTest {
         manager.setCallback(701, cb);
         manager.init(app, listener);
         idle();
-        assertEquals("[connected 0]", events.toString());
+        assertEquals("[connected 1]", events.toString());
         manager.setCallback(1202, cb2);
         assertSame(cb2, svr.getCallback(1202));
         svr.getCommands().clear();
@@ -161,6 +161,19 @@ public class SvrManagerTest {
         assertSame(cb, svr.getCallback(701));
         svr.setAnswer(3, 34);
         assertEquals(34, manager.doIntCommand(3));
+    }
+
+    @Test
+    public void callbacksSetWhileUnboundAreSentOnConnect() {
+        manager.setCallback(701, cb);
+        manager.init(app, listener);
+        idle();
+        assertSame(cb, svr.getCallback(701));
+        manager.release();
+        manager.setCallback(1202, cb);
+        manager.init(app, listener);
+        idle();
+        assertSame(cb, svr.getCallback(1202));
     }
 
     @Test
