@@ -30,7 +30,7 @@ public class AndroidInterface {
         L.d(TAG, "Android interface branch: , version code: 19, version name: 0.1.19-2707ad2");
     }
 
-    private static AndroidInterface mInstance = null;
+    private static volatile AndroidInterface mInstance = null;
     private PackageManager mPackageManager;
     private Application mApp;
 

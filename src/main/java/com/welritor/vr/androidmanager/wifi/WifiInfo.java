@@ -183,10 +183,10 @@ public class WifiInfo {
     @Override
     public boolean equals(Object o) {
         // Equality rests on SSID alone, so two access points with one SSID and different BSSIDs
-        // compare equal. A non-WifiInfo argument falls back to identity.
+        // compare equal. A non-WifiInfo argument or a null SSID falls back to identity.
         boolean result = super.equals(o);
-        if ((o instanceof WifiInfo)) {
-            result = ((WifiInfo) o).SSID.equals(this.SSID);
+        if ((o instanceof WifiInfo) && this.SSID != null) {
+            result = this.SSID.equals(((WifiInfo) o).SSID);
         }
         return result;
     }
