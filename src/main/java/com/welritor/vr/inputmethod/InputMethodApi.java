@@ -109,8 +109,8 @@ public class InputMethodApi {
             activityIntent.putExtra("action", SERVER_ACTION);
             activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (activityIntent.resolveActivity(context.getPackageManager()) != null) {
-                // The receiver is registered at most once per instance, however many times binding
-                // fails.
+                // The receiver is registered at most once until disconnect unregisters it, however
+                // many times binding fails.
                 if (!bReceived) {
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction(ACTION_SERVICE_STARTED);
@@ -147,15 +147,20 @@ public class InputMethodApi {
     }
 
     public void disconnect(Context context) {
-        // This only acts when connected. A call made while a bind is still pending does nothing.
+        // This acts when connected, and also after the service died or binding failed, as the
+        // connection stays bound then. A call made while a bind is still pending does nothing.
         // unbindService does not trigger onServiceDisconnected, so BindResult.onDisconnected is
         // not called from here.
-        if (connected.compareAndSet(true, false)) {
+        if (connected.compareAndSet(true, false) || !connecting.get() && mMessengerConnection != null) {
             Log.d(TAG, "disconnect");
             if (mMessengerConnection != null) {
                 context.unbindService(mMessengerConnection);
             }
             mMessengerConnection = null;
+            if (bReceived) {
+                context.unregisterReceiver(receiver);
+                bReceived = false;
+            }
         }
     }
 

@@ -168,4 +168,21 @@ public class InputMethodApiTest {
         assertEquals(Arrays.asList("b connected"), take());
         assertTrue(api.isConnected());
     }
+
+    @Test
+    public void disconnectAfterRetriedBindStopsListeningForServiceStart() {
+        List<String> unbindable = shadowOf(ShadowInstrumentation.getInstrumentation()).getUnbindableActions();
+        unbindable.add(KeyboardService.ACTION);
+        api.connect(app, false, result("a"));
+        unbindable.clear();
+        Intent started = new Intent("com.welritor.svrservice.SERVICE_STARTED");
+        app.sendBroadcast(started);
+        assertEquals(Arrays.asList("a connected"), take());
+
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        api.disconnect(app);
+        app.sendBroadcast(started);
+        assertEquals(Arrays.asList(), take());
+        assertFalse(api.isConnected());
+    }
 }
