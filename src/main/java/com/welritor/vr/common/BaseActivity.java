@@ -195,12 +195,10 @@ public class BaseActivity extends MainActivity {
         }
 
         String stringLine = null;
-        try {
-            FileInputStream inputStream = new FileInputStream(cfgFile);
+        try (FileInputStream inputStream = new FileInputStream(cfgFile)) {
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
             BufferedReader reader = new BufferedReader(inputStreamReader);
             stringLine = reader.readLine();
-            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

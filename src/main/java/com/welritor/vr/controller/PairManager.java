@@ -97,13 +97,11 @@ public class PairManager {
         if (!file.exists()) {
             return result;
         }
-        try {
-            InputStream inputStream = new FileInputStream(file);
+        try (InputStream inputStream = new FileInputStream(file)) {
             InputStreamReader isr = new InputStreamReader(inputStream, "UTF-8");
             BufferedReader br = new BufferedReader(isr);
             // Only the first line is read. An empty file yields null.
             result = br.readLine();
-            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
