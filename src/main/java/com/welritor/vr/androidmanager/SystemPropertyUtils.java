@@ -19,8 +19,8 @@ public class SystemPropertyUtils {
 
     static {
         // Runs once, at class load. If the class or a method is missing, the exception is only
-        // printed and the Method fields stay null, so later calls throw NullPointerException
-        // instead of returning defaults.
+        // printed and the Method fields stay null, so later calls set nothing and return the
+        // defaults.
         try {
             mSystemPropertyClass = Class.forName("android.os.SystemProperties");
             if (mSystemPropertyClass == null) {
@@ -40,6 +40,9 @@ public class SystemPropertyUtils {
 
     public static void set(String key, String value) {
         Log.i(TAG, key + "," + value);
+        if (mSetStringMethod == null) {
+            return;
+        }
 
         try {
             // The target methods are static, so Method.invoke ignores the receiver argument.
@@ -54,6 +57,9 @@ public class SystemPropertyUtils {
     public static String get(String key, String defValue) {
         // defValue is returned when the reflective call throws one of the caught exceptions.
         String value = defValue;
+        if (mGetStringMethod == null) {
+            return value;
+        }
         try {
             value = (String) mGetStringMethod.invoke(mSystemPropertyClass, key, defValue);
             Log.d(TAG, "key:" + key + ", value:" + value);
@@ -68,6 +74,9 @@ public class SystemPropertyUtils {
 
     public static int get(String key, int defValue) {
         int value = defValue;
+        if (mGetIntMethod == null) {
+            return value;
+        }
         try {
             // invoke returns a boxed Integer, which the cast unboxes.
             value = (int) mGetIntMethod.invoke(mSystemPropertyClass, key, defValue);

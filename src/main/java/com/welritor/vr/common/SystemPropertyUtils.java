@@ -35,6 +35,9 @@ public class SystemPropertyUtils {
      */
     public static void set(String key, String value) {
         Log.i(TAG, key +","+ value);
+        if (msetMethod == null) {
+            return;
+        }
         try {
             msetMethod.invoke(mSystemPropertyClass, key, value);
         } catch (IllegalAccessException | InvocationTargetException e) {
@@ -49,6 +52,9 @@ public class SystemPropertyUtils {
      * @return The value of the property.
      */
     public static String get(String key, String defValue) {
+        if (mgetMethod == null) {
+            return defValue;
+        }
         try {
             String value = (String) mgetMethod.invoke(mSystemPropertyClass, key, defValue);
             Log.d(TAG, "key:"+key+", value:"+value);

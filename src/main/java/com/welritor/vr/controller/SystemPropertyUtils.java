@@ -32,6 +32,9 @@ public class SystemPropertyUtils {
 
     public static void set(String key, String value) {
         Log.i(TAG, key + "," + value);
+        if (mSetStringMethod == null) {
+            return;
+        }
 
         try {
             // The target methods are static, so Method.invoke ignores the class object passed as
@@ -51,6 +54,9 @@ public class SystemPropertyUtils {
      */
     public static String get(String key, String defaultValue) {
         String value = defaultValue;
+        if (mGetStringMethod == null) {
+            return value;
+        }
 
         try {
             value = (String) mGetStringMethod.invoke(mSystemPropertyClass, new Object[]{key, defaultValue});
@@ -70,6 +76,9 @@ public class SystemPropertyUtils {
      */
     public static int get(String key, int defaultValue) {
         int value = defaultValue;
+        if (mGetIntMethod == null) {
+            return value;
+        }
 
         try {
             // The reflective result is unboxed from Integer to int.
