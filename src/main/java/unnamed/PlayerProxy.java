@@ -285,8 +285,8 @@ public class PlayerProxy implements IPlayer {
             L.d("PlayerProxy", "handleMessage start what " + msg.what);
 
             MessageEnvelope envelope = (MessageEnvelope) msg.obj;
-            // The cases below read the unwrapped payload, and the envelope is kept only for its
-            // latch.
+            // The cases below read the unwrapped payload, and the envelope is kept for its latch
+            // and the answer.
             msg.obj = envelope.payload;
             Object result = null;
             switch (msg.what) {

@@ -62,6 +62,19 @@ public class BasePlayerTransferTest {
         assertEquals(p.getId() + ":12:0:" + size, events.next());
     }
 
+    /**
+     * Moves the clock 500 ms at a time until a subtitle poll reports: the player's thread sends an
+     * event before it schedules the next poll, so one move may come too early.
+     */
+    private String nextPoll() throws Exception {
+        String e = null;
+        for (int i = 0; i < 20 && e == null; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+            e = events.poll(250);
+        }
+        return e;
+    }
+
     private static Map<?, ?> options(Player p) throws Exception {
         return (Map<?, ?>) field(p, "player", "player", "player", "options");
     }
@@ -115,11 +128,9 @@ public class BasePlayerTransferTest {
         p.setSubtitleSource(f.getPath());
         assertEquals(p.getId() + ":11:0:你好", events.next());
         p.seekTo(2500);
-        ShadowSystemClock.advanceBy(Duration.ofMillis(500));
-        assertEquals(p.getId() + ":11:0:null", events.next());
+        assertEquals(p.getId() + ":11:0:null", nextPoll());
         p.seekTo(3500);
-        ShadowSystemClock.advanceBy(Duration.ofMillis(500));
-        assertEquals(p.getId() + ":11:0:再见", events.next());
+        assertEquals(p.getId() + ":11:0:再见", nextPoll());
         p.setSubtitleSource("a.s");
         assertEquals(p.getId() + ":11:0:null", events.next());
     }

@@ -65,6 +65,11 @@ public class NativeTestForPlayerManagerTest {
             return e;
         }
 
+        /** Waits up to ms for an event; null when none came. */
+        public String poll(long ms) throws InterruptedException {
+            return queue.poll(ms, TimeUnit.MILLISECONDS);
+        }
+
         /** Skips events until one starting with prefix. */
         public String await(String prefix) throws InterruptedException {
             String e;
