@@ -13,7 +13,7 @@ import java.util.List;
  * or enforceInterface rejects the call.
  */
 public interface ISvrCallback extends IInterface {
-   void callback(int id, List<String> list, List<SvrParcel> list2) throws RemoteException;
+   void callback(int id, List<String> args, List<SvrParcel> parcels) throws RemoteException;
 
    public abstract static class Stub extends Binder implements ISvrCallback {
       private static final String DESCRIPTOR = "com.welritor.vr.svrapi.ISvrCallback";
@@ -85,20 +85,20 @@ public interface ISvrCallback extends IInterface {
             return DESCRIPTOR;
          }
 
-         public void callback(int id, List<String> list, List<SvrParcel> list2) throws RemoteException {
+         public void callback(int id, List<String> args, List<SvrParcel> parcels) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
 
             try {
                data.writeInterfaceToken(DESCRIPTOR);
                data.writeInt(id);
-               data.writeStringList(list);
-               data.writeTypedList(list2);
+               data.writeStringList(args);
+               data.writeTypedList(parcels);
                // Flags 0 make this a blocking two-way call. If the remote does not handle the
                // code, a default implementation, if one is set, runs locally instead.
                boolean handled = this.mRemote.transact(TRANSACTION_callback, data, reply, 0);
                if (!handled && Stub.getDefaultImpl() != null) {
-                  Stub.getDefaultImpl().callback(id, list, list2);
+                  Stub.getDefaultImpl().callback(id, args, parcels);
                   return;
                }
 
@@ -114,7 +114,7 @@ public interface ISvrCallback extends IInterface {
    }
 
    public static class Default implements ISvrCallback {
-      public void callback(int id, List<String> list, List<SvrParcel> list2) throws RemoteException {
+      public void callback(int id, List<String> args, List<SvrParcel> parcels) throws RemoteException {
       }
 
       public IBinder asBinder() {
