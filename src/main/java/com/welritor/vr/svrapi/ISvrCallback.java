@@ -60,8 +60,7 @@ public interface ISvrCallback extends IInterface {
             this.callback(data.readInt(), data.createStringArrayList(), data.createTypedArrayList(SvrParcel.CREATOR));
             reply.writeNoException();
             return true;
-         // INTERFACE_TRANSACTION
-         case 1598968902:
+         case INTERFACE_TRANSACTION:
             reply.writeString(DESCRIPTOR);
             return true;
          default:

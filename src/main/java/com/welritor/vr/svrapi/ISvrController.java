@@ -69,8 +69,7 @@ public interface ISvrController extends IInterface {
             // them in.
             reply.writeFloatArray(values);
             return true;
-         // INTERFACE_TRANSACTION
-         case 1598968902:
+         case INTERFACE_TRANSACTION:
             reply.writeString(DESCRIPTOR);
             return true;
          default:
