@@ -42,8 +42,7 @@ public class SvrParcelArray<T extends Parcelable> implements Parcelable {
         list = new ArrayList();
         // writeToParcel always writes a non-null array, so this is non-null for data written by
         // this class.
-        int length =  array.length;
-        for (int i=0;i<length;i++){
+        for (int i=0;i<array.length;i++){
             ((ArrayList) list).add(array[i]);
         }
     }
