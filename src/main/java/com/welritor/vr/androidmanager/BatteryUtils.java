@@ -1,5 +1,6 @@
 package com.welritor.vr.androidmanager;
 
+import com.welritor.vr.svrapi.C;
 import com.welritor.vr.svrapi.SvrCallback;
 import com.welritor.vr.svrapi.SvrManager;
 import com.welritor.vr.svrapi.SvrParcel;
@@ -13,28 +14,28 @@ import java.util.List;
 public class BatteryUtils {
 
     public void resume() {
-        SvrManager.getInstance().doCommand(401);
+        SvrManager.getInstance().doCommand(C.RESUME_BATTERY);
     }
 
     public void pause() {
-        SvrManager.getInstance().doCommand(402);
+        SvrManager.getInstance().doCommand(C.PAUSE_BATTERY);
     }
 
     public void setListener(Listener listener) {
         // The listener must not be null, because the delegate calls it without checking.
-        SvrManager.getInstance().setCallback(403, new BatteryListenerDelegate(listener));
+        SvrManager.getInstance().setCallback(C.SET_BATTERY_LISTENER, new BatteryListenerDelegate(listener));
     }
 
     public int getCurrentBattery() {
-        return SvrManager.getInstance().doIntCommand(404);
+        return SvrManager.getInstance().doIntCommand(C.GET_CURRENT_BATTERY);
     }
 
     public int getMaxBattery() {
-        return SvrManager.getInstance().doIntCommand(405);
+        return SvrManager.getInstance().doIntCommand(C.GET_MAX_BATTERY);
     }
 
     public int getBatteryStatus() {
-        return SvrManager.getInstance().doIntCommand(406);
+        return SvrManager.getInstance().doIntCommand(C.GET_BATTERY_STATUS);
     }
 
     public static final class BatteryListenerDelegate extends SvrCallback {

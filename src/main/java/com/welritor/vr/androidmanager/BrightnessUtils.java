@@ -1,5 +1,6 @@
 package com.welritor.vr.androidmanager;
 
+import com.welritor.vr.svrapi.C;
 import com.welritor.vr.svrapi.SvrCallback;
 import com.welritor.vr.svrapi.SvrManager;
 import com.welritor.vr.svrapi.SvrParcel;
@@ -12,34 +13,34 @@ import java.util.List;
 public class BrightnessUtils {
 
     public void resume() {
-        SvrManager.getInstance().doCommand(501);
+        SvrManager.getInstance().doCommand(C.RESUME_BRIGHTNESS);
     }
 
     public void pause() {
-        SvrManager.getInstance().doCommand(502);
+        SvrManager.getInstance().doCommand(C.PAUSE_BRIGHTNESS);
     }
 
     public void setListener(Listener listener) {
-        SvrManager.getInstance().setCallback(504, new BrightnessListenerDelegate(listener));
+        SvrManager.getInstance().setCallback(C.SET_BRIGHTNESS_LISTENER, new BrightnessListenerDelegate(listener));
     }
 
     public int getMaxBrightness() {
-        return SvrManager.getInstance().doIntCommand(505);
+        return SvrManager.getInstance().doIntCommand(C.GET_MAX_BRIGHTNESS);
     }
 
     public int getCurrentBrightness() {
-        return SvrManager.getInstance().doIntCommand(503);
+        return SvrManager.getInstance().doIntCommand(C.GET_CURRENT_BRIGHTNESS);
     }
 
     public void setBrightness(int value) {
         // The value is sent as a decimal string, for example 128 as "128". No range check is done
         // here.
-        SvrManager.getInstance().doCommandWithParams(506, String.valueOf(value));
+        SvrManager.getInstance().doCommandWithParams(C.SET_BRIGHTNESS, String.valueOf(value));
     }
 
     public void openBrightness(boolean open) {
         // The flag is sent as the text "true" or "false".
-        SvrManager.getInstance().doCommandWithParams(507, String.valueOf(open));
+        SvrManager.getInstance().doCommandWithParams(C.OPEN_BRIGHTNESS, String.valueOf(open));
     }
 
     private static final class BrightnessListenerDelegate extends SvrCallback {

@@ -2,6 +2,7 @@ package com.welritor.vr.androidmanager;
 
 import android.content.Context;
 
+import com.welritor.vr.svrapi.C;
 import com.welritor.vr.svrapi.SvrCallback;
 import com.welritor.vr.svrapi.SvrManager;
 import com.welritor.vr.svrapi.SvrParcel;
@@ -26,74 +27,74 @@ public class DeviceUtils {
     }
 
     public void resume() {
-        SvrManager.getInstance().doCommand(601);
+        SvrManager.getInstance().doCommand(C.RESUME_DEVICE);
     }
 
     public void pause() {
-        SvrManager.getInstance().doCommand(602);
+        SvrManager.getInstance().doCommand(C.PAUSE_DEVICE);
     }
 
     /**
      * No reference is kept here; each call hands a new delegate to setCallback under id 603.
      */
     public void setListener(Listener l) {
-        SvrManager.getInstance().setCallback(603, new DeviceListenerDelegate(l));
+        SvrManager.getInstance().setCallback(C.SET_DEVICE_LISTENER, new DeviceListenerDelegate(l));
     }
 
     public String getDeviceName() {
-        return SvrManager.getInstance().doStringCommand(604);
+        return SvrManager.getInstance().doStringCommand(C.GET_DEVICE_NAME);
     }
 
     public String getBrand() {
-        return SvrManager.getInstance().doStringCommand(605);
+        return SvrManager.getInstance().doStringCommand(C.GET_BAND);
     }
 
     public String getProductModel() {
-        return SvrManager.getInstance().doStringCommand(606);
+        return SvrManager.getInstance().doStringCommand(C.GET_PRODUCT_MODEL);
     }
 
     public String getCPUModel() {
-        return SvrManager.getInstance().doStringCommand(607);
+        return SvrManager.getInstance().doStringCommand(C.GET_CPU_MODEL);
     }
 
     public String getGPUModel() {
-        return SvrManager.getInstance().doStringCommand(608);
+        return SvrManager.getInstance().doStringCommand(C.GET_GPU_MODEL);
     }
 
     public String getBoardModel() {
-        return SvrManager.getInstance().doStringCommand(609);
+        return SvrManager.getInstance().doStringCommand(C.GET_BOARD_MODEL);
     }
 
     public String getManufacturer() {
-        return SvrManager.getInstance().doStringCommand(610);
+        return SvrManager.getInstance().doStringCommand(C.GET_MANUFACTURER);
     }
 
     public String getAndroidVersion() {
-        return SvrManager.getInstance().doStringCommand(611);
+        return SvrManager.getInstance().doStringCommand(C.GET_ANDROID_VERSION);
     }
 
     public String getResolution() {
-        return SvrManager.getInstance().doStringCommand(612);
+        return SvrManager.getInstance().doStringCommand(C.GET_RESOLUTION);
     }
 
     public String getSerialNumber() {
-        return SvrManager.getInstance().doStringCommand(613);
+        return SvrManager.getInstance().doStringCommand(C.GET_SERIAL_NUMBER);
     }
 
     public String getSoftwareVersion() {
-        return SvrManager.getInstance().doStringCommand(614);
+        return SvrManager.getInstance().doStringCommand(C.GET_SOFTWARE_VERSION);
     }
 
     public String getSoftwareVersionCode() {
-        return SvrManager.getInstance().doStringCommand(615);
+        return SvrManager.getInstance().doStringCommand(C.GET_SOFTWARE_VERSION_CODE);
     }
 
     public String getHardwareVersion() {
-        return SvrManager.getInstance().doStringCommand(616);
+        return SvrManager.getInstance().doStringCommand(C.GET_HARDWARE_VERSION);
     }
 
     public String getWifiMac() {
-        return SvrManager.getInstance().doStringCommand(617);
+        return SvrManager.getInstance().doStringCommand(C.GET_WIFI_MAC);
     }
 
 
@@ -102,11 +103,11 @@ public class DeviceUtils {
      * Integer.MAX_VALUE.
      */
     public int getTotalRamStorageSize() {
-        return SvrManager.getInstance().doIntCommand(618);
+        return SvrManager.getInstance().doIntCommand(C.GET_TOTAL_RAM_STORAGE_SIZE);
     }
 
     public int getAvailableRamStorageSize() {
-        return SvrManager.getInstance().doIntCommand(619);
+        return SvrManager.getInstance().doIntCommand(C.GET_AVAILABLE_RAM_STORAGE_SIZE);
     }
 
     /**
@@ -114,57 +115,57 @@ public class DeviceUtils {
      * returned by getResolution (612).
      */
     public int getDisplayWidthPixels() {
-        return SvrManager.getInstance().doIntCommand(631);
+        return SvrManager.getInstance().doIntCommand(C.GET_DISPLAY_WIDTH_PIXELS);
     }
 
     public int getDisplayHeightPixels() {
-        return SvrManager.getInstance().doIntCommand(632);
+        return SvrManager.getInstance().doIntCommand(C.GET_DISPLAY_HEIGHT_PIXELS);
     }
 
     public int getDisplayDensity() {
-        return SvrManager.getInstance().doIntCommand(633);
+        return SvrManager.getInstance().doIntCommand(C.GET_DISPLAY_DENSITY);
     }
 
     /**
      * Only the flag is sent, as the text "true" or "false" produced by String.valueOf.
      */
     public void doFactoryReset(Context context, boolean wipeExternalStorage) {
-        SvrManager.getInstance().doCommandWithParams(620, String.valueOf(wipeExternalStorage));
+        SvrManager.getInstance().doCommandWithParams(C.DO_FACTORY_RESET, String.valueOf(wipeExternalStorage));
     }
 
     public String getWifiIpAddresses() {
-        return SvrManager.getInstance().doStringCommand(621);
+        return SvrManager.getInstance().doStringCommand(C.GET_WIFI_IP_ADDRESSES);
     }
 
     public void openEyeProtectionMode(boolean enable) {
-        SvrManager.getInstance().doCommandWithParams(622, String.valueOf(enable));
+        SvrManager.getInstance().doCommandWithParams(C.OPEN_EYE_PROTECTION_MODE, String.valueOf(enable));
     }
 
     public boolean isOpenEyeProtectionMode() {
-        return SvrManager.getInstance().doBooleanCommand(623);
+        return SvrManager.getInstance().doBooleanCommand(C.IS_EYE_PROTECTION_MODE_OPEN);
     }
 
     /**
      * The value is sent as decimal text, with no range check on this side.
      */
     public void setColorTemperature(int colorTemperature) {
-        SvrManager.getInstance().doCommandWithParams(624, String.valueOf(colorTemperature));
+        SvrManager.getInstance().doCommandWithParams(C.SET_COLOR_TEMPERATURE, String.valueOf(colorTemperature));
     }
 
     public void openAutoBootCharging(boolean enable) {
-        SvrManager.getInstance().doCommandWithParams(625, String.valueOf(enable));
+        SvrManager.getInstance().doCommandWithParams(C.OPEN_AUTO_BOOT_CHARGING, String.valueOf(enable));
     }
 
     public boolean isOpenAutoBootCharging() {
-        return SvrManager.getInstance().doBooleanCommand(626);
+        return SvrManager.getInstance().doBooleanCommand(C.IS_AUTO_BOOT_CHARGING_OPEN);
     }
 
     public void reboot() {
-        SvrManager.getInstance().doCommand(627);
+        SvrManager.getInstance().doCommand(C.REBOOT);
     }
 
     public void shutdown() {
-        SvrManager.getInstance().doCommand(628);
+        SvrManager.getInstance().doCommand(C.SHUTDOWN);
     }
 
     /**
@@ -172,15 +173,15 @@ public class DeviceUtils {
      * with no bounds check.
      */
     public void setScreenOffTimeout(int screenOnMillis) {
-        SvrManager.getInstance().doCommandWithParams(629, String.valueOf(screenOnMillis));
+        SvrManager.getInstance().doCommandWithParams(C.SET_SCREEN_OFF_TIMEOUT, String.valueOf(screenOnMillis));
     }
 
     public void setScreenStatusListener(ScreenStatusListener listener) {
-        SvrManager.getInstance().setCallback(630, new ScreenStatusListenerDelegate(listener));
+        SvrManager.getInstance().setCallback(C.SET_SCREEN_STATUS_LISTENER, new ScreenStatusListenerDelegate(listener));
     }
 
     public boolean isMouseAttached() {
-        return SvrManager.getInstance().doBooleanCommand(635);
+        return SvrManager.getInstance().doBooleanCommand(C.IS_MOUSE_ATTACHED);
     }
 
     /**
@@ -188,11 +189,11 @@ public class DeviceUtils {
      * pairs; keep the ids as they are.
      */
     public void setMouseListener(MouseListener listener) {
-        SvrManager.getInstance().setCallback(634, new MouseListenerDelegate(listener));
+        SvrManager.getInstance().setCallback(C.SET_MOUSE_LISTENER, new MouseListenerDelegate(listener));
     }
 
     public boolean isScreenOn() {
-        return SvrManager.getInstance().doBooleanCommand(636);
+        return SvrManager.getInstance().doBooleanCommand(C.IS_SCREEN_ON);
     }
 
 

@@ -1,6 +1,7 @@
 package com.welritor.vr.androidmanager;
 
 import com.skyworthdigital.upgrade.port.UpgradeInfo;
+import com.welritor.vr.svrapi.C;
 import com.welritor.vr.svrapi.SvrCallback;
 import com.welritor.vr.svrapi.SvrManager;
 import com.welritor.vr.svrapi.SvrParcel;
@@ -63,59 +64,59 @@ public class FotaUtils {
     }
 
     public void setListener(FotaListener l) {
-        SvrManager.getInstance().setCallback(704, new FotaListenerDelegate(l));
+        SvrManager.getInstance().setCallback(C.SET_FOTA_LISTENER, new FotaListenerDelegate(l));
     }
 
     public void resume() {
-        SvrManager.getInstance().doCommand(701);
+        SvrManager.getInstance().doCommand(C.RESUME_FOTA);
     }
 
     public void pause() {
-        SvrManager.getInstance().doCommand(702);
+        SvrManager.getInstance().doCommand(C.PAUSE_FOTA);
     }
 
     public void checkUpdate() {
-        SvrManager.getInstance().doCommand(703);
+        SvrManager.getInstance().doCommand(C.CHECK_UPDATE);
     }
 
     public void goToDownload() {
-        SvrManager.getInstance().doCommand(705);
+        SvrManager.getInstance().doCommand(C.GOTO_DOWNLOAD);
     }
 
     public boolean isDownloading() {
-        return SvrManager.getInstance().doBooleanCommand(706);
+        return SvrManager.getInstance().doBooleanCommand(C.IS_DOWNLOADING);
     }
 
     public boolean isDownloadingFinished() {
-        return SvrManager.getInstance().doBooleanCommand(707);
+        return SvrManager.getInstance().doBooleanCommand(C.IS_DOWNLOADING_FINISHED);
     }
 
     public boolean hasNewVersion() {
-        return SvrManager.getInstance().doBooleanCommand(708);
+        return SvrManager.getInstance().doBooleanCommand(C.HAS_NEW_VERSION);
     }
 
     public UpgradeInfo getUpgradeInfo() {
         // The cast requires the parcel value to be an UpgradeInfo, or it throws
         // ClassCastException. A null parcel throws NullPointerException.
-        return (UpgradeInfo) SvrManager.getInstance().doParcelCommand(709).getValue();
+        return (UpgradeInfo) SvrManager.getInstance().doParcelCommand(C.GET_UPGRADE_INFO).getValue();
     }
 
     public int getPackageSize() {
-        return SvrManager.getInstance().doIntCommand(710);
+        return SvrManager.getInstance().doIntCommand(C.GET_PACKAGE_SIZE);
     }
 
     public void installPackage() {
-        SvrManager.getInstance().doCommand(711);
+        SvrManager.getInstance().doCommand(C.INSTALL_PACKAGE);
     }
     public int getDownloadedSize(){
-        return SvrManager.getInstance().doIntCommand(712);
+        return SvrManager.getInstance().doIntCommand(C.GET_DOWNLOADED_SIZE);
     }
 
     /**
      * The url is passed on as given, without checks.
      */
     public void goToFotaForceUpdate(String url) {
-        SvrManager.getInstance().doCommandWithParams(713, url);
+        SvrManager.getInstance().doCommandWithParams(C.FORCE_UPDATE, url);
     }
 
 }

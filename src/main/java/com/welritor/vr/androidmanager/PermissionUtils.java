@@ -1,5 +1,6 @@
 package com.welritor.vr.androidmanager;
 
+import com.welritor.vr.svrapi.C;
 import com.welritor.vr.svrapi.SvrCallback;
 import com.welritor.vr.svrapi.SvrManager;
 import com.welritor.vr.svrapi.SvrParcel;
@@ -46,11 +47,11 @@ public class PermissionUtils {
     }
 
     public void bindAIDLService() {
-        SvrManager.getInstance().doCommand(801);
+        SvrManager.getInstance().doCommand(C.RESUME_PERMISSION);
     }
 
     public void unbindService() {
-        SvrManager.getInstance().doCommand(802);
+        SvrManager.getInstance().doCommand(C.PAUSE_PERMISSION);
     }
 
     /**
@@ -58,21 +59,21 @@ public class PermissionUtils {
      * parameter.
      */
     public void init(String context) {
-        SvrManager.getInstance().doCommandWithParams(803, context);
+        SvrManager.getInstance().doCommandWithParams(C.INIT_PERMISSION, context);
     }
 
     public String getPermissionGroups() {
-        return SvrManager.getInstance().doStringCommand(804);
+        return SvrManager.getInstance().doStringCommand(C.GET_PERMISSION_GROUPS);
     }
 
     /**
      * Returns the boolean the service reports. The permission text is not validated on this side.
      */
     public boolean togglePermission(String permission) {
-        return SvrManager.getInstance().doBooleanCommandWithParams(805, permission);
+        return SvrManager.getInstance().doBooleanCommandWithParams(C.TOGGLE_PERMISSION, permission);
     }
 
     public void setServiceConnectionListener(ServiceConnectionListener listener) {
-        SvrManager.getInstance().setCallback(806, new PermissionConnectionListenerDelegate(listener));
+        SvrManager.getInstance().setCallback(C.SET_PERMISSION_SERVICE_CONNECT_LISTENER, new PermissionConnectionListenerDelegate(listener));
     }
 }

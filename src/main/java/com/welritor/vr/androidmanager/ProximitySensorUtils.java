@@ -2,6 +2,7 @@ package com.welritor.vr.androidmanager;
 
 import android.util.Log;
 
+import com.welritor.vr.svrapi.C;
 import com.welritor.vr.svrapi.SvrCallback;
 import com.welritor.vr.svrapi.SvrManager;
 import com.welritor.vr.svrapi.SvrParcel;
@@ -49,7 +50,7 @@ public class ProximitySensorUtils {
         // the list.
         if (mSensorListeners.size() > 0 && !mHasRegistered) {
             Log.i(TAG, "registerListener");
-            SvrManager.getInstance().setCallback(901, new SensorListenerDelegate(innerSensorListener));
+            SvrManager.getInstance().setCallback(C.RESUME_SENSOR, new SensorListenerDelegate(innerSensorListener));
             mHasRegistered = true;
         }
     }
@@ -61,7 +62,7 @@ public class ProximitySensorUtils {
         // registers again.
         if (mSensorListeners.size() <= 0 && mHasRegistered) {
             Log.i(TAG, "unregisterListener");
-            SvrManager.getInstance().doCommand(902);
+            SvrManager.getInstance().doCommand(C.PAUSE_SENSOR);
             mHasRegistered = false;
         }
     }

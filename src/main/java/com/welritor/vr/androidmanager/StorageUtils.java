@@ -3,6 +3,7 @@ package com.welritor.vr.androidmanager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.welritor.vr.svrapi.C;
 import com.welritor.vr.svrapi.SvrCallback;
 import com.welritor.vr.svrapi.SvrManager;
 import com.welritor.vr.svrapi.SvrParcel;
@@ -54,16 +55,16 @@ public class StorageUtils {
     }
 
     public void setListener(StorageListener l) {
-        SvrManager.getInstance().setCallback(1001,new StorageListenerDelegate(l));
+        SvrManager.getInstance().setCallback(C.SET_STORAGE_LISTENER,new StorageListenerDelegate(l));
     }
 
 
     public int getTotalStorageSize() {
-        return SvrManager.getInstance().doIntCommand(1002);
+        return SvrManager.getInstance().doIntCommand(C.GET_TOTAL_STORAGE_SIZE);
     }
 
     public int getUsedStorageSize() {
-        return SvrManager.getInstance().doIntCommand(1003);
+        return SvrManager.getInstance().doIntCommand(C.GET_USED_STORAGE_SIZE);
     }
 
     /**
@@ -72,7 +73,7 @@ public class StorageUtils {
      */
     public int getTotalStorageSize(String path) {
         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
-            return SvrManager.getInstance().doIntCommandWithParams(1004, path);
+            return SvrManager.getInstance().doIntCommandWithParams(C.GET_TOTAL_STORAGE_SIZE_OF_PATH, path);
         } else {
             Log.e(TAG, "getTotalStorageSize, invalid dir path: " + path);
             return -1;
@@ -84,7 +85,7 @@ public class StorageUtils {
      */
     public int getUsedStorageSize(String path) {
         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
-            return SvrManager.getInstance().doIntCommandWithParams(1005, path);
+            return SvrManager.getInstance().doIntCommandWithParams(C.GET_USED_STORAGE_SIZE_OF_PATH, path);
         } else {
             Log.e(TAG, "getUsedStorageSize, invalid dir path: " + path);
             return -1;
@@ -92,7 +93,7 @@ public class StorageUtils {
     }
 
     public String getSDCardPath() {
-        return SvrManager.getInstance().doStringCommand(1006);
+        return SvrManager.getInstance().doStringCommand(C.GET_SDCARD_PATH);
     }
 
     /**
@@ -100,7 +101,7 @@ public class StorageUtils {
      * not null.
      */
     public String[] getAllSDCardPath() {
-        SvrParcel result = SvrManager.getInstance().doParcelCommand(1007);
+        SvrParcel result = SvrManager.getInstance().doParcelCommand(C.GET_ALL_SDCARD_PATH);
         ArrayList<String> strings = ((SvrStringArray) result.getValue()).getValue();
         return (String[]) strings.toArray(new String[strings.size()]);
     }

@@ -1,5 +1,6 @@
 package com.welritor.vr.androidmanager;
 
+import com.welritor.vr.svrapi.C;
 import com.welritor.vr.svrapi.SvrManager;
 
 /**
@@ -7,23 +8,23 @@ import com.welritor.vr.svrapi.SvrManager;
  */
 public class TimeUtils {
     public String getCurrTime() {
-        return SvrManager.getInstance().doStringCommand(1101);
+        return SvrManager.getInstance().doStringCommand(C.GET_CURRENT_TIME);
     }
 
     public String getCurrTimeWithoutYear() {
-        return SvrManager.getInstance().doStringCommand(1104);
+        return SvrManager.getInstance().doStringCommand(C.GET_CURRENT_TIME_WITHOUT_YEAR);
     }
 
 
 
     public boolean is24Hour() {
-        return SvrManager.getInstance().doBooleanCommand(1102);
+        return SvrManager.getInstance().doBooleanCommand(C.IS_24_HOUR);
     }
 
     /**
      * The flag is sent as "true" or "false".
      */
     public void  set24Hour (boolean is24Hour) {
-        SvrManager.getInstance().doCommandWithParams(1103, String.valueOf(is24Hour));
+        SvrManager.getInstance().doCommandWithParams(C.SET_24_HOUR, String.valueOf(is24Hour));
     }
 }

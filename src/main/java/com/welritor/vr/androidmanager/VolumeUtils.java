@@ -1,5 +1,6 @@
 package com.welritor.vr.androidmanager;
 
+import com.welritor.vr.svrapi.C;
 import com.welritor.vr.svrapi.SvrCallback;
 import com.welritor.vr.svrapi.SvrManager;
 import com.welritor.vr.svrapi.SvrParcel;
@@ -33,26 +34,26 @@ public class VolumeUtils {
      * Unity receives messages on id 1201, while Java listeners use 1202 through setListener.
      */
     public void setVolumeChangedListener(String objName, String funName) {
-        SvrManager.getInstance().setCallback(1201, new UnityListenerDelegate(new UnityListener(objName,funName)));
+        SvrManager.getInstance().setCallback(C.SET_VOLUME_CHANGE_LISTENER, new UnityListenerDelegate(new UnityListener(objName,funName)));
     }
 
     public void setListener(VolumeUtils.VolumeListener l) {
-        SvrManager.getInstance().setCallback(1202, new VolumeUtils.VolumeListenerDelegate(l));
+        SvrManager.getInstance().setCallback(C.SET_VOLUME_LISTENER, new VolumeUtils.VolumeListenerDelegate(l));
     }
 
     public int getMaxVolume() {
-        return SvrManager.getInstance().doIntCommand(1203);
+        return SvrManager.getInstance().doIntCommand(C.GET_MAX_VOLUME);
     }
 
     public int getCurrentVolume() {
-        return SvrManager.getInstance().doIntCommand(1204);
+        return SvrManager.getInstance().doIntCommand(C.GET_CURRENT_VOLUME);
     }
 
     /**
      * Sent as decimal text without clamping. getMaxVolume reports the upper value.
      */
     public void setVolume(int volume) {
-        SvrManager.getInstance().doCommandWithParams(1205, String.valueOf(volume));
+        SvrManager.getInstance().doCommandWithParams(C.SET_VOLUME, String.valueOf(volume));
     }
 
 }

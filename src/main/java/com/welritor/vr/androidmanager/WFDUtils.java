@@ -1,5 +1,6 @@
 package com.welritor.vr.androidmanager;
 
+import com.welritor.vr.svrapi.C;
 import com.welritor.vr.svrapi.SvrCallback;
 import com.welritor.vr.svrapi.SvrManager;
 import com.welritor.vr.svrapi.SvrParcel;
@@ -8,18 +9,18 @@ import java.util.List;
 
 public class WFDUtils {
     public void resume() {
-        SvrManager.getInstance().doCommand(1301);
+        SvrManager.getInstance().doCommand(C.RESUME_WFD);
     }
 
     public void pause() {
-        SvrManager.getInstance().doCommand(1302);
+        SvrManager.getInstance().doCommand(C.PAUSE_WFD);
     }
 
     /**
      * The Java listener uses id 1303. The Unity listener uses 1304.
      */
     public void setListener(WFDListener l) {
-        SvrManager.getInstance().setCallback(1303, new WFDListenerDelegate(l));
+        SvrManager.getInstance().setCallback(C.SET_WFD_LISTENER, new WFDListenerDelegate(l));
     }
 
     /**
@@ -27,11 +28,11 @@ public class WFDUtils {
      * UnityListenerDelegate.
      */
     public void setOnConnectListener(String objName, String funName) {
-        SvrManager.getInstance().setCallback(1304, new UnityListenerDelegate(new UnityListener(objName,funName)));
+        SvrManager.getInstance().setCallback(C.SET_WFD_CONNECTION_LISTENER, new UnityListenerDelegate(new UnityListener(objName,funName)));
     }
 
     public boolean isConnectWfd() {
-        return SvrManager.getInstance().doBooleanCommand(1305);
+        return SvrManager.getInstance().doBooleanCommand(C.IS_WFD_CONNECTED);
     }
 
     public static final class WFDListenerDelegate extends SvrCallback {
