@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 
 import com.welritor.vr.androidmanager.UnityListener;
 import com.welritor.vr.androidmanager.UnityListenerDelegate;
+import com.welritor.vr.svrapi.C;
 import com.welritor.vr.svrapi.SvrByteArray;
 import com.welritor.vr.svrapi.SvrManager;
 import com.welritor.vr.svrapi.SvrParcel;
@@ -38,7 +39,7 @@ public class AppUtils {
 
 
     public void setListener(AppListener listener) {
-        SvrManager.getInstance().setCallback(201, new AppListenerDelegate(listener));
+        SvrManager.getInstance().setCallback(C.SET_APP_LISTENER, new AppListenerDelegate(listener));
     }
 
 
@@ -48,7 +49,7 @@ public class AppUtils {
      * @param pkg - 包名
      */
     public void startApp(String pkg) {
-        SvrManager.getInstance().doCommandWithParams(202, pkg);
+        SvrManager.getInstance().doCommandWithParams(C.START_APP, pkg);
     }
 
     /**
@@ -58,7 +59,7 @@ public class AppUtils {
      * @param cls - 应用程序类
      */
     public void startApp(String pkg, String cls) {
-        SvrManager.getInstance().doCommandWithParams(203, pkg, cls);
+        SvrManager.getInstance().doCommandWithParams(C.START_APP_2, pkg, cls);
     }
 
     /**
@@ -67,7 +68,7 @@ public class AppUtils {
     public void startApp(String pkg, String cls, String extra, boolean isUnity) {
         // The flag travels as the text "true" or "false", because every command parameter here is
         // a string.
-        SvrManager.getInstance().doCommandWithParams(233, pkg, cls, extra, String.valueOf(isUnity));
+        SvrManager.getInstance().doCommandWithParams(C.START_APP_4, pkg, cls, extra, String.valueOf(isUnity));
     }
 
     /**
@@ -81,18 +82,18 @@ public class AppUtils {
      * @param mapAreaIds - 地图ID
      */
     public void startApp(String pkg, String cls, String param, String userId, String vectorId, String mapAreaIds) {
-        SvrManager.getInstance().doCommandWithParams(204, pkg, cls, param, userId, vectorId, mapAreaIds);
+        SvrManager.getInstance().doCommandWithParams(C.START_APP_3, pkg, cls, param, userId, vectorId, mapAreaIds);
     }
 
     public String getFirstLauncherActivity(String pkg) {
-        return SvrManager.getInstance().doStringCommandWithParams(205, pkg);
+        return SvrManager.getInstance().doStringCommandWithParams(C.GET_FIRST_LAUNCHER_ACTIVITY, pkg);
     }
 
     /**
      * 获取应用程序版本代码
      */
     public int getVersionCode(String pkg) {
-        return SvrManager.getInstance().doIntCommandWithParams(206, pkg);
+        return SvrManager.getInstance().doIntCommandWithParams(C.GET_VERSION_CODE, pkg);
     }
 
     /**
@@ -101,7 +102,7 @@ public class AppUtils {
      * @param url
      */
     public void openBrowser(String url) {
-        SvrManager.getInstance().doCommandWithParams(207, url);
+        SvrManager.getInstance().doCommandWithParams(C.OPEN_BROWSER, url);
     }
 
     /**
@@ -111,7 +112,7 @@ public class AppUtils {
      * @param pkg - 包名
      */
     public void openBrowser(String url, String pkg) {
-        SvrManager.getInstance().doCommandWithParams(208, url, pkg);
+        SvrManager.getInstance().doCommandWithParams(C.OPEN_BROWSER_2, url, pkg);
     }
 
     /**
@@ -120,13 +121,13 @@ public class AppUtils {
     public String getRecentApp(int count) {
         // The count is sent as decimal text, and the reply is one string, whereas getRecentApp2
         // and getRecentApp3 return parsed lists.
-        return SvrManager.getInstance().doStringCommandWithParams(209, String.valueOf(count));
+        return SvrManager.getInstance().doStringCommandWithParams(C.GET_RECENT_APP, String.valueOf(count));
     }
 
     public List<JAppInfo> getRecentApp2(int count) {
         // This expects a non-null reply whose value is a SvrStringArray with one JAppInfo JSON per
         // entry; an empty array gives an empty list.
-        SvrParcel cmdObj = SvrManager.getInstance().doParcelCommandWithParams(210, String.valueOf(count));
+        SvrParcel cmdObj = SvrManager.getInstance().doParcelCommandWithParams(C.GET_RECENT_APP_2, String.valueOf(count));
         SvrStringArray array = (SvrStringArray) cmdObj.getValue();
         ArrayList<JAppInfo> appInfos = new ArrayList<>();
         for (String value : array.getValue()) {
@@ -137,7 +138,7 @@ public class AppUtils {
 
     public List<JAppInfo> getRecentApp3(int count) {
         // Parsed the same way as getRecentApp2, but through command 211.
-        SvrParcel cmdObj = SvrManager.getInstance().doParcelCommandWithParams(211, String.valueOf(count));
+        SvrParcel cmdObj = SvrManager.getInstance().doParcelCommandWithParams(C.GET_RECENT_APP_3, String.valueOf(count));
         SvrStringArray array = (SvrStringArray) cmdObj.getValue();
         ArrayList<JAppInfo> appInfos = new ArrayList<>();
         for (String value : array.getValue()) {
@@ -153,7 +154,7 @@ public class AppUtils {
      */
     public void addRecentApp(String pkg) {
         // The string reply is discarded.
-        SvrManager.getInstance().doStringCommandWithParams(212, pkg);
+        SvrManager.getInstance().doStringCommandWithParams(C.ADD_RECENT_APP, pkg);
     }
 
     /**
@@ -162,32 +163,32 @@ public class AppUtils {
      * @param pkg - 包名
      */
     public void removeRecentApp(String pkg) {
-        SvrManager.getInstance().doStringCommandWithParams(213, pkg);
+        SvrManager.getInstance().doStringCommandWithParams(C.REMOVE_RECENT_APP, pkg);
     }
 
     /**
      * 重置最近使用应用列表.
      */
     public void initRecentApp() {
-        SvrManager.getInstance().doCommand(214);
+        SvrManager.getInstance().doCommand(C.INIT_RECENT_APP);
     }
 
     public void updateUsageApp() {
-        SvrManager.getInstance().doCommand(215);
+        SvrManager.getInstance().doCommand(C.UPDATE_USAGE_APP);
     }
 
     /**
      * 获取启动了Home命令的应用程序名.
      */
     public String getLauncherPackageName() {
-        return SvrManager.getInstance().doStringCommand(216);
+        return SvrManager.getInstance().doStringCommand(C.GET_LAUNCHER_PACKAGE_NAME);
     }
 
     /**
      * 获取图标
      */
     public byte[] getIcon(String pkg, String activity) {
-        SvrParcel parcel = SvrManager.getInstance().doParcelCommandWithParams(217, pkg, activity);
+        SvrParcel parcel = SvrManager.getInstance().doParcelCommandWithParams(C.GET_ICON, pkg, activity);
         // Returns null when no parcel comes back, so callers must handle a missing icon.
         if (null != parcel) {
             SvrByteArray byteArray = (SvrByteArray) parcel.getValue();
@@ -200,7 +201,7 @@ public class AppUtils {
      * 获取应用名称
      */
     public String getAppName(String pkg, String activity) {
-        return SvrManager.getInstance().doStringCommandWithParams(218, pkg, activity);
+        return SvrManager.getInstance().doStringCommandWithParams(C.APP_GET_APP_NAME, pkg, activity);
     }
 
     /**
@@ -210,13 +211,13 @@ public class AppUtils {
      * @param count
      */
     public String getAppInfos(int offset, int count) {
-        return SvrManager.getInstance().doStringCommandWithParams(219, String.valueOf(offset), String.valueOf(count));
+        return SvrManager.getInstance().doStringCommandWithParams(C.GET_APP_INFO, String.valueOf(offset), String.valueOf(count));
     }
 
     public ArrayList<JAppInfo> getAppInfos2(int offset, int count) {
         // Offset and count go as decimal strings; for example, offset 20 and count 10 send "20"
         // and "10".
-        SvrParcel cmdObj = SvrManager.getInstance().doParcelCommandWithParams(220, String.valueOf(offset), String.valueOf(count));
+        SvrParcel cmdObj = SvrManager.getInstance().doParcelCommandWithParams(C.GET_APP_INFO_2, String.valueOf(offset), String.valueOf(count));
         SvrStringArray array = (SvrStringArray) cmdObj.getValue();
         ArrayList<JAppInfo> appInfos = new ArrayList<>();
         for (String value : array.getValue()) {
@@ -226,38 +227,38 @@ public class AppUtils {
     }
 
     public void scanApps() {
-        SvrManager.getInstance().doCommand(221);
+        SvrManager.getInstance().doCommand(C.SCAN_APP);
     }
 
     public void cleanMemory() {
-        SvrManager.getInstance().doCommand(222);
+        SvrManager.getInstance().doCommand(C.CLEAR_MEMORY);
     }
 
     public List<ResolveInfo> getResolveInfo(String pkg) {
         // The reply is dereferenced without the null check that getIcon does.
-        return ((SvrParcelArray) SvrManager.getInstance().doParcelCommandWithParams(223, pkg).getValue()).getValue();
+        return ((SvrParcelArray) SvrManager.getInstance().doParcelCommandWithParams(C.GET_RESOLVE_INFO, pkg).getValue()).getValue();
     }
 
     public boolean checkAppExist(String pkg) {
-        return SvrManager.getInstance().doBooleanCommandWithParams(224, pkg);
+        return SvrManager.getInstance().doBooleanCommandWithParams(C.CHECK_APP_EXIST, pkg);
     }
 
     public boolean isSystemApp(String pkg) {
-        return SvrManager.getInstance().doBooleanCommandWithParams(225, pkg);
+        return SvrManager.getInstance().doBooleanCommandWithParams(C.IS_SYSTEM_APP, pkg);
     }
 
     public JAppInfo.AppType getAppType(PackageInfo pkg) {
         // The PackageInfo is wrapped in a parcel. Any result outside 0 to 4 maps to null, because
         // fromInt is a map lookup.
-        return JAppInfo.AppType.fromInt(SvrManager.getInstance().doIntCommandWithParcelParams(226, SvrParcel.wrap(pkg)));
+        return JAppInfo.AppType.fromInt(SvrManager.getInstance().doIntCommandWithParcelParams(C.GET_APP_TYPE, SvrParcel.wrap(pkg)));
     }
 
     public void setAppCountListener(String target, String method) {
-        SvrManager.getInstance().setCallback(227, new UnityListenerDelegate(new UnityListener(target, method)));
+        SvrManager.getInstance().setCallback(C.SET_APP_COUNT_LISTENER, new UnityListenerDelegate(new UnityListener(target, method)));
     }
 
     public int getAppCount() {
-        return SvrManager.getInstance().doIntCommand(228);
+        return SvrManager.getInstance().doIntCommand(C.GET_APP_COUNT);
     }
 
     public Drawable _getIcon(String pkg, String activity) {
@@ -277,21 +278,21 @@ public class AppUtils {
     public void cleanMemory(int size) {
         // Shares id 222 with the no-argument cleanMemory; only the extra size parameter tells them
         // apart.
-        SvrManager.getInstance().doCommandWithParams(222, String.valueOf(size));
+        SvrManager.getInstance().doCommandWithParams(C.CLEAR_MEMORY, String.valueOf(size));
     }
 
     public int getTaskSize() {
-        return SvrManager.getInstance().doIntCommand(229);
+        return SvrManager.getInstance().doIntCommand(C.MEMORY_GET_TASK_SIZE);
     }
 
     public void killProcess(String pkg) {
-        SvrManager.getInstance().doCommandWithParams(230, pkg);
+        SvrManager.getInstance().doCommandWithParams(C.MEMORY_KILL_PROCESS, pkg);
     }
 
     @SuppressWarnings("unchecked")
     public ArrayList<ComponentName> getRunningPackages() {
         // The parcel array is assumed to hold ComponentName values, hence the unchecked
         // suppression.
-        return ((SvrParcelArray) SvrManager.getInstance().doParcelCommandWithParams(231).getValue()).getValue();
+        return ((SvrParcelArray) SvrManager.getInstance().doParcelCommandWithParams(C.MEMORY_GET_RUNNING_PACKAGES).getValue()).getValue();
     }
 }
