@@ -2,6 +2,7 @@ package com.welritor.vr.androidmanager.bluetooth;
 
 import android.bluetooth.BluetoothDevice;
 
+import com.welritor.vr.svrapi.C;
 import com.welritor.vr.svrapi.SvrManager;
 import com.welritor.vr.svrapi.SvrParcel;
 import com.welritor.vr.svrapi.SvrParcelArray;
@@ -43,7 +44,7 @@ public class BluetoothUtils {
      */
     public void setListener(BluetoothListener listener) {
         SvrManager svrManager = SvrManager.getInstance();
-        svrManager.setCallback(301, new BluetoothListenerDelegate(listener));
+        svrManager.setCallback(C.SET_BLUETOOTH_LISTENER, new BluetoothListenerDelegate(listener));
     }
 
     /**
@@ -51,59 +52,59 @@ public class BluetoothUtils {
      */
     public void setConnectionStateListener(BluetoothConnectionStateListener listener) {
         SvrManager svrManager = SvrManager.getInstance();
-        svrManager.setCallback(302,
+        svrManager.setCallback(C.SET_BLUETOOTH_CONNECTION_STATE_LISTENER,
                 new BluetoothConnectionStateListenerDelegate(listener));
     }
 
     public void resume() {
         SvrManager svrManager = SvrManager.getInstance();
-        svrManager.doCommand(303);
+        svrManager.doCommand(C.RESUME_BLUETOOTH);
     }
 
     public void pause() {
         SvrManager svrManager = SvrManager.getInstance();
-        svrManager.doCommand(304);
+        svrManager.doCommand(C.PAUSE_BLUETOOTH);
     }
 
     public boolean isOpen() {
         SvrManager svrManager = SvrManager.getInstance();
-        return svrManager.doBooleanCommand(305);
+        return svrManager.doBooleanCommand(C.IS_BLUETOOTH_ON);
 
     }
 
     public boolean open() {
         SvrManager svrManager = SvrManager.getInstance();
-        return svrManager.doBooleanCommand(306);
+        return svrManager.doBooleanCommand(C.TURN_ON_BLUETOOTH);
     }
 
     public boolean close() {
         SvrManager svrManager = SvrManager.getInstance();
-        return svrManager.doBooleanCommand(307);
+        return svrManager.doBooleanCommand(C.TURN_OFF_BLUETOOTH);
     }
 
     public boolean search() {
         SvrManager svrManager = SvrManager.getInstance();
-        return svrManager.doBooleanCommand(308);
+        return svrManager.doBooleanCommand(C.SEARCH_BLUETOOTH);
     }
 
     public boolean cancelSearch() {
         SvrManager svrManager = SvrManager.getInstance();
-        return svrManager.doBooleanCommand(309);
+        return svrManager.doBooleanCommand(C.CANCEL_SEARCH_BLUETOOTH);
     }
 
     public boolean isSearching() {
         SvrManager svrManager = SvrManager.getInstance();
-        return svrManager.doBooleanCommand(310);
+        return svrManager.doBooleanCommand(C.IS_BLUETOOTH_SEARCHING);
     }
 
     public boolean isConnected() {
         SvrManager svrManager = SvrManager.getInstance();
-        return svrManager.doBooleanCommand(311);
+        return svrManager.doBooleanCommand(C.IS_BLUETOOTH_CONNECTED);
     }
 
     public List<BluetoothDevice> getBondedDevices() {
         SvrManager svrManager = SvrManager.getInstance();
-        SvrParcel devices = svrManager.doParcelCommand(312);
+        SvrParcel devices = svrManager.doParcelCommand(C.GET_BONDED_DEVICES);
 
         // A null reply gives a new empty list, so callers get no null for that case.
         if (devices == null) {
@@ -122,27 +123,27 @@ public class BluetoothUtils {
      */
     public void bond(BluetoothDevice device) {
         SvrManager svrManager = SvrManager.getInstance();
-        svrManager.doCommandWithParcelParams(313, SvrParcel.wrap(device));
+        svrManager.doCommandWithParcelParams(C.BOND_BLUETOOTH_DEVICE, SvrParcel.wrap(device));
     }
 
     public void unbond(BluetoothDevice device) {
         SvrManager svrManager = SvrManager.getInstance();
-        svrManager.doCommandWithParcelParams(314, SvrParcel.wrap(device));
+        svrManager.doCommandWithParcelParams(C.UN_BOND_BLUETOOTH_DEVICE, SvrParcel.wrap(device));
     }
 
     public boolean isDeviceConnected(BluetoothDevice device) {
         SvrManager svrManager = SvrManager.getInstance();
-        return svrManager.doBooleanCommandWithParcelParams(315, SvrParcel.wrap(device));
+        return svrManager.doBooleanCommandWithParcelParams(C.IS_BLUETOOTH_DEVICE_CONNECTED, SvrParcel.wrap(device));
     }
 
     public void connectDevice(BluetoothDevice device) {
         SvrManager svrManager = SvrManager.getInstance();
-        svrManager.doCommandWithParcelParams(316, SvrParcel.wrap(device));
+        svrManager.doCommandWithParcelParams(C.CONNECT_BLUETOOTH_DEVICE, SvrParcel.wrap(device));
     }
 
     public void disconnectDevice(BluetoothDevice device) {
         SvrManager svrManager = SvrManager.getInstance();
-        svrManager.doCommandWithParcelParams(317, SvrParcel.wrap(device));
+        svrManager.doCommandWithParcelParams(C.DISCONNECT_BLUETOOTH_DEVICE, SvrParcel.wrap(device));
     }
 
 }

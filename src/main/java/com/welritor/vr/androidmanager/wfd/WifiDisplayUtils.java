@@ -1,6 +1,7 @@
 package com.welritor.vr.androidmanager.wfd;
 
 import com.welritor.vr.common.Utils;
+import com.welritor.vr.svrapi.C;
 import com.welritor.vr.svrapi.SvrManager;
 
 import java.util.List;
@@ -11,46 +12,46 @@ import java.util.List;
  */
 public class WifiDisplayUtils {
     public boolean isWifiDisplayEnabled(){
-        return SvrManager.getInstance().doBooleanCommand(1401);
+        return SvrManager.getInstance().doBooleanCommand(C.IS_WIFI_DISPLAY_ENABLED);
     }
 
     public void enableWifiDisplay(){
-        SvrManager.getInstance().doCommand(1402);
+        SvrManager.getInstance().doCommand(C.ENABLE_WIFI_DISPLAY);
     }
 
     public void disableWifiDisplay(){
-        SvrManager.getInstance().doCommand(1403);
+        SvrManager.getInstance().doCommand(C.DISABLE_WIFI_DISPLAY);
     }
 
     public void start(){
-        SvrManager.getInstance().doCommand(1404);
+        SvrManager.getInstance().doCommand(C.START_WIFI_DISPLAY);
     }
 
     public void stop(){
-        SvrManager.getInstance().doCommand(1405);
+        SvrManager.getInstance().doCommand(C.STOP_WIFI_DISPLAY);
     }
 
     public void manualUpdate(){
-        SvrManager.getInstance().doCommand(1406);
+        SvrManager.getInstance().doCommand(C.MANUAL_UPDATE);
     }
 
     public void connectWifiDisplay(String address){
-        SvrManager.getInstance().doCommandWithParams(1407, address);
+        SvrManager.getInstance().doCommandWithParams(C.CONNECT_WIFI_DISPLAY, address);
     }
 
     public void disconnectWifiDisplay(){
-        SvrManager.getInstance().doCommand(1408);
+        SvrManager.getInstance().doCommand(C.DISCONNECT_WIFI_DISPLAY);
     }
 
     public void forgetWifiDisplay(String address){
-        SvrManager.getInstance().doCommandWithParams(1409, address);
+        SvrManager.getInstance().doCommandWithParams(C.FORGET_WIFI_DISPLAY, address);
     }
 
     /**
      * The address and the new name travel as two string parameters in that order.
      */
     public void renameWifiDisplay(String address, String name){
-        SvrManager.getInstance().doCommandWithParams(1410, address, name);
+        SvrManager.getInstance().doCommandWithParams(C.RENAME_WIFI_DISPLAY, address, name);
     }
 
     /**
@@ -58,12 +59,12 @@ public class WifiDisplayUtils {
      * and 1412 for the available one.
      */
     public List<WifiDisplayDevice> getWifiDisplayDeviceList(){
-        String list = SvrManager.getInstance().doStringCommand(1411);
+        String list = SvrManager.getInstance().doStringCommand(C.GET_WIFI_DISPLAY_DEVICE_LIST);
         return Utils.jsonToList(list, WifiDisplayDevice.class);
     }
 
     public List<WifiDisplayDevice> getAvailableWifiDisplayDeviceList(){
-        String list = SvrManager.getInstance().doStringCommand(1412);
+        String list = SvrManager.getInstance().doStringCommand(C.GET_AVAILABLE_WIFI_DISPLAY_DEVICE_LIST);
         return Utils.jsonToList(list, WifiDisplayDevice.class);
     }
 
@@ -80,10 +81,10 @@ public class WifiDisplayUtils {
      * uses its own code, 1414.
      */
     public void setWifiDisplayListener(WifiDisplayListener listener){
-        SvrManager.getInstance().setCallback(1413, new WifiDisplayListenerDelegate(listener));
+        SvrManager.getInstance().setCallback(C.SET_WIFI_DISPLAY_LISTENER, new WifiDisplayListenerDelegate(listener));
     }
 
     public void setAvailableWifiDisplayListener(AvailableWifiDisplayListener listener){
-        SvrManager.getInstance().setCallback(1414, new AvailableWifiDisplayListenerDelegate(listener));
+        SvrManager.getInstance().setCallback(C.SET_AVAILABLE_WIFI_DISPLAY_LISTENER, new AvailableWifiDisplayListenerDelegate(listener));
     }
 }

@@ -5,6 +5,7 @@ import android.net.wifi.WifiConfiguration;
 import com.welritor.vr.androidmanager.UnityListener;
 import com.welritor.vr.androidmanager.UnityListenerDelegate;
 import com.welritor.vr.common.L;
+import com.welritor.vr.svrapi.C;
 import com.welritor.vr.svrapi.SvrManager;
 import com.welritor.vr.svrapi.SvrParcel;
 
@@ -65,102 +66,102 @@ public class WifiUtils {
     }
 
     public void setListener(WifiListener listener) {
-        SvrManager.getInstance().setCallback(14, new WifiListenerDelegate(listener));
+        SvrManager.getInstance().setCallback(C.SET_WIFI_LISTENER, new WifiListenerDelegate(listener));
     }
 
     public void setListener2(WifiListener2 listener) {
         // Registers on code 14, the same code setListener uses.
-        SvrManager.getInstance().setCallback(14, new WifiListenerDelegate2(listener));
+        SvrManager.getInstance().setCallback(C.SET_WIFI_LISTENER, new WifiListenerDelegate2(listener));
     }
 
     public void setOnOpenedListener(final String gameObjectName, final String openedMethodName) {
         // Unity listeners use codes 15 to 18, one per event, each calling a named method on a
         // named game object.
-        SvrManager.getInstance().setCallback(15, new UnityListenerDelegate(new UnityListener(gameObjectName, openedMethodName)));
+        SvrManager.getInstance().setCallback(C.SET_ON_OPEN_LISTENER, new UnityListenerDelegate(new UnityListener(gameObjectName, openedMethodName)));
     }
 
     public void setOnConnectingListener(final String gameObjectName, final String connectingMethodName) {
-        SvrManager.getInstance().setCallback(16, new UnityListenerDelegate(new UnityListener(gameObjectName, connectingMethodName)));
+        SvrManager.getInstance().setCallback(C.SET_ON_CONNECTING_LISTENER, new UnityListenerDelegate(new UnityListener(gameObjectName, connectingMethodName)));
     }
 
     public void setOnScanResultListener(final String gameObjectName, final String scanResultMethodName) {
-        SvrManager.getInstance().setCallback(17, new UnityListenerDelegate(new UnityListener(gameObjectName, scanResultMethodName)));
+        SvrManager.getInstance().setCallback(C.SET_ON_SCAN_RESULT_LISTENER, new UnityListenerDelegate(new UnityListener(gameObjectName, scanResultMethodName)));
     }
 
     public void setRssiLevelChangedListener(final String gameObjectName, final String rssiLevelChangedMethodName) {
-        SvrManager.getInstance().setCallback(18, new UnityListenerDelegate(new UnityListener(gameObjectName, rssiLevelChangedMethodName)));
+        SvrManager.getInstance().setCallback(C.SET_ON_RSSI_LEVEL_CHANGED_LISTENER, new UnityListenerDelegate(new UnityListener(gameObjectName, rssiLevelChangedMethodName)));
     }
 
     public void resume() {
-        SvrManager.getInstance().doCommand(1);
+        SvrManager.getInstance().doCommand(C.RESUME_WIFI);
     }
 
     public void pause() {
-        SvrManager.getInstance().doCommand(2);
+        SvrManager.getInstance().doCommand(C.PAUSE_WIFI);
     }
 
     public boolean isOpenWifi() {
-        return SvrManager.getInstance().doBooleanCommand(3);
+        return SvrManager.getInstance().doBooleanCommand(C.IS_WIFI_ON);
     }
 
     public void openWifi() {
-        SvrManager.getInstance().doCommand(4);
+        SvrManager.getInstance().doCommand(C.TURN_ON_WIFI);
     }
 
     public void closeWifi() {
-        SvrManager.getInstance().doCommand(5);
+        SvrManager.getInstance().doCommand(C.TURN_OFF_WIFI);
     }
 
     public boolean searchWifi() {
-        return SvrManager.getInstance().doBooleanCommand(6);
+        return SvrManager.getInstance().doBooleanCommand(C.SEARCH_WIFI);
     }
 
     public int addNetwork(String ssid, int type, String psk) {
         // All parameters travel as strings, so type is sent as decimal text.
-        return SvrManager.getInstance().doIntCommandWithParams(7, ssid, String.valueOf(type), psk);
+        return SvrManager.getInstance().doIntCommandWithParams(C.ADD_NET_WORK, ssid, String.valueOf(type), psk);
     }
 
     public int connectWifi(String SSID, String BSSID, String password, String capabilities) {
-        return SvrManager.getInstance().doIntCommandWithParams(8, SSID, BSSID, password, capabilities);
+        return SvrManager.getInstance().doIntCommandWithParams(C.CONNECT_WIFI, SSID, BSSID, password, capabilities);
     }
 
     /**
      * Uses command 8 like the four-argument overload, but sends only the network id.
      */
     public void connectWifi(int netWorkID) {
-        SvrManager.getInstance().doCommandWithParams(8, String.valueOf(netWorkID));
+        SvrManager.getInstance().doCommandWithParams(C.CONNECT_WIFI, String.valueOf(netWorkID));
     }
 
     public void disconnectWifi() {
-        SvrManager.getInstance().doCommand(9);
+        SvrManager.getInstance().doCommand(C.DISCONNECT_WIFI);
     }
 
     /**
      * Uses command 9 like disconnectWifi(), with the network id added.
      */
     public void disconnectWifi(int netWorkID) {
-        SvrManager.getInstance().doCommandWithParams(9, String.valueOf(netWorkID));
+        SvrManager.getInstance().doCommandWithParams(C.DISCONNECT_WIFI, String.valueOf(netWorkID));
     }
 
     public void forget(int netWorkID) {
-        SvrManager.getInstance().doCommandWithParams(10, String.valueOf(netWorkID));
+        SvrManager.getInstance().doCommandWithParams(C.FORGET_WIFI, String.valueOf(netWorkID));
     }
 
     public void saveWifi(WifiConfiguration config, SaveWifiListener saveWifiListener) {
         // The config is wrapped as a parcel. The outcome arrives later through
         // SaveWifiListenerDelegate, not as a return value.
-        SvrManager.getInstance().doCommandWithParcelParamsAndCallbacks(11, Arrays.asList(SvrParcel.wrap(config)), new SaveWifiListenerDelegate(saveWifiListener));
+        SvrManager.getInstance().doCommandWithParcelParamsAndCallbacks(C.SAVE_WIFI, Arrays.asList(SvrParcel.wrap(config)), new SaveWifiListenerDelegate(saveWifiListener));
     }
 
     /**
      * Sends command 10 with no parameters, unlike forget(int).
      */
     public void forget() {
-        SvrManager.getInstance().doCommand(10);
+        SvrManager.getInstance().doCommand(C.FORGET_WIFI);
     }
 
     public int getCurrentNetworkID() {
-        return SvrManager.getInstance().doIntCommand(12);
+        return SvrManager.getInstance().doIntCommand(C.GET_CURRENT_NETWORK_ID);
     }
 
     public int getMinRssi() {
@@ -169,7 +170,7 @@ public class WifiUtils {
     }
 
     public String getConnectedWifi() {
-        return SvrManager.getInstance().doStringCommand(13);
+        return SvrManager.getInstance().doStringCommand(C.GET_CONNECTED_WIFI);
     }
 
     public WifiInfo getConnectedWifi2() {
@@ -178,11 +179,11 @@ public class WifiUtils {
     }
 
     public void setMaxRssiLevel(int level) {
-        SvrManager.getInstance().doCommandWithParams(19, String.valueOf(level));
+        SvrManager.getInstance().doCommandWithParams(C.SET_MAX_RSSI_LEVEL, String.valueOf(level));
     }
 
     public int getWifiRssiLevel() {
-        return SvrManager.getInstance().doIntCommand(20);
+        return SvrManager.getInstance().doIntCommand(C.GET_RSSI_LEVEL);
     }
 
     public String getConnectionStateName(int state) {
