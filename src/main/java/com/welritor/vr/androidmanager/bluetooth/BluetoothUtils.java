@@ -43,68 +43,56 @@ public class BluetoothUtils {
      * Events for this listener arrive with the event numbers defined in BluetoothListenerDelegate.
      */
     public void setListener(BluetoothListener listener) {
-        SvrManager svrManager = SvrManager.getInstance();
-        svrManager.setCallback(C.SET_BLUETOOTH_LISTENER, new BluetoothListenerDelegate(listener));
+        SvrManager.getInstance().setCallback(C.SET_BLUETOOTH_LISTENER, new BluetoothListenerDelegate(listener));
     }
 
     /**
      * Uses its own code, 302, so it is registered separately from setListener's 301.
      */
     public void setConnectionStateListener(BluetoothConnectionStateListener listener) {
-        SvrManager svrManager = SvrManager.getInstance();
-        svrManager.setCallback(C.SET_BLUETOOTH_CONNECTION_STATE_LISTENER,
+        SvrManager.getInstance().setCallback(C.SET_BLUETOOTH_CONNECTION_STATE_LISTENER,
                 new BluetoothConnectionStateListenerDelegate(listener));
     }
 
     public void resume() {
-        SvrManager svrManager = SvrManager.getInstance();
-        svrManager.doCommand(C.RESUME_BLUETOOTH);
+        SvrManager.getInstance().doCommand(C.RESUME_BLUETOOTH);
     }
 
     public void pause() {
-        SvrManager svrManager = SvrManager.getInstance();
-        svrManager.doCommand(C.PAUSE_BLUETOOTH);
+        SvrManager.getInstance().doCommand(C.PAUSE_BLUETOOTH);
     }
 
     public boolean isOpen() {
-        SvrManager svrManager = SvrManager.getInstance();
-        return svrManager.doBooleanCommand(C.IS_BLUETOOTH_ON);
+        return SvrManager.getInstance().doBooleanCommand(C.IS_BLUETOOTH_ON);
 
     }
 
     public boolean open() {
-        SvrManager svrManager = SvrManager.getInstance();
-        return svrManager.doBooleanCommand(C.TURN_ON_BLUETOOTH);
+        return SvrManager.getInstance().doBooleanCommand(C.TURN_ON_BLUETOOTH);
     }
 
     public boolean close() {
-        SvrManager svrManager = SvrManager.getInstance();
-        return svrManager.doBooleanCommand(C.TURN_OFF_BLUETOOTH);
+        return SvrManager.getInstance().doBooleanCommand(C.TURN_OFF_BLUETOOTH);
     }
 
     public boolean search() {
-        SvrManager svrManager = SvrManager.getInstance();
-        return svrManager.doBooleanCommand(C.SEARCH_BLUETOOTH);
+        return SvrManager.getInstance().doBooleanCommand(C.SEARCH_BLUETOOTH);
     }
 
     public boolean cancelSearch() {
-        SvrManager svrManager = SvrManager.getInstance();
-        return svrManager.doBooleanCommand(C.CANCEL_SEARCH_BLUETOOTH);
+        return SvrManager.getInstance().doBooleanCommand(C.CANCEL_SEARCH_BLUETOOTH);
     }
 
     public boolean isSearching() {
-        SvrManager svrManager = SvrManager.getInstance();
-        return svrManager.doBooleanCommand(C.IS_BLUETOOTH_SEARCHING);
+        return SvrManager.getInstance().doBooleanCommand(C.IS_BLUETOOTH_SEARCHING);
     }
 
     public boolean isConnected() {
-        SvrManager svrManager = SvrManager.getInstance();
-        return svrManager.doBooleanCommand(C.IS_BLUETOOTH_CONNECTED);
+        return SvrManager.getInstance().doBooleanCommand(C.IS_BLUETOOTH_CONNECTED);
     }
 
     public List<BluetoothDevice> getBondedDevices() {
-        SvrManager svrManager = SvrManager.getInstance();
-        SvrParcel devices = svrManager.doParcelCommand(C.GET_BONDED_DEVICES);
+        SvrParcel devices = SvrManager.getInstance().doParcelCommand(C.GET_BONDED_DEVICES);
 
         // A null reply gives a new empty list, so callers get no null for that case.
         if (devices == null) {
@@ -122,28 +110,23 @@ public class BluetoothUtils {
      * Commands 313 to 317 each take one device, wrapped so it can travel as a parcel parameter.
      */
     public void bond(BluetoothDevice device) {
-        SvrManager svrManager = SvrManager.getInstance();
-        svrManager.doCommandWithParcelParams(C.BOND_BLUETOOTH_DEVICE, SvrParcel.wrap(device));
+        SvrManager.getInstance().doCommandWithParcelParams(C.BOND_BLUETOOTH_DEVICE, SvrParcel.wrap(device));
     }
 
     public void unbond(BluetoothDevice device) {
-        SvrManager svrManager = SvrManager.getInstance();
-        svrManager.doCommandWithParcelParams(C.UN_BOND_BLUETOOTH_DEVICE, SvrParcel.wrap(device));
+        SvrManager.getInstance().doCommandWithParcelParams(C.UN_BOND_BLUETOOTH_DEVICE, SvrParcel.wrap(device));
     }
 
     public boolean isDeviceConnected(BluetoothDevice device) {
-        SvrManager svrManager = SvrManager.getInstance();
-        return svrManager.doBooleanCommandWithParcelParams(C.IS_BLUETOOTH_DEVICE_CONNECTED, SvrParcel.wrap(device));
+        return SvrManager.getInstance().doBooleanCommandWithParcelParams(C.IS_BLUETOOTH_DEVICE_CONNECTED, SvrParcel.wrap(device));
     }
 
     public void connectDevice(BluetoothDevice device) {
-        SvrManager svrManager = SvrManager.getInstance();
-        svrManager.doCommandWithParcelParams(C.CONNECT_BLUETOOTH_DEVICE, SvrParcel.wrap(device));
+        SvrManager.getInstance().doCommandWithParcelParams(C.CONNECT_BLUETOOTH_DEVICE, SvrParcel.wrap(device));
     }
 
     public void disconnectDevice(BluetoothDevice device) {
-        SvrManager svrManager = SvrManager.getInstance();
-        svrManager.doCommandWithParcelParams(C.DISCONNECT_BLUETOOTH_DEVICE, SvrParcel.wrap(device));
+        SvrManager.getInstance().doCommandWithParcelParams(C.DISCONNECT_BLUETOOTH_DEVICE, SvrParcel.wrap(device));
     }
 
 }
