@@ -103,7 +103,7 @@ public class StorageUtils {
     public String[] getAllSDCardPath() {
         SvrParcel result = SvrManager.getInstance().doParcelCommand(C.GET_ALL_SDCARD_PATH);
         ArrayList<String> strings = ((SvrStringArray) result.getValue()).getValue();
-        return (String[]) strings.toArray(new String[strings.size()]);
+        return strings.toArray(new String[strings.size()]);
     }
 
 }

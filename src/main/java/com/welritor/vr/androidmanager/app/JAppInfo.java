@@ -60,8 +60,7 @@ public class JAppInfo {
     }
 
     public static JAppInfo parseFromJson(String jsonStr) {
-        JAppInfo jAppInfo = Utils.jsonToObject(jsonStr, JAppInfo.class);
-        return jAppInfo;
+        return Utils.jsonToObject(jsonStr, JAppInfo.class);
     }
 
     public String getAppName() {

@@ -36,8 +36,7 @@ public class SimpleLocale {
         if (value.length() == 0) {
             return value;
         }
-        char latin = value.charAt(0);
-        return Character.toUpperCase(latin) + value.substring(1);
+        return Character.toUpperCase(value.charAt(0)) + value.substring(1);
     }
 
     @Override

@@ -144,7 +144,7 @@ public class WifiInfo {
      * Key management decides first: WPA_PSK gives PSK, and WPA_EAP or IEEE8021X gives EAP.
      * Otherwise a first WEP key means WEP, else NONE. needPassword is left unchanged.
      */
-    public void setSecurity(android.net.wifi.WifiConfiguration config) {
+    public void setSecurity(WifiConfiguration config) {
         if (config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK))
             mSecurity = TYPE_SECURITY_PSK;
         else if ((config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP))
@@ -192,7 +192,6 @@ public class WifiInfo {
     }
 
     public String toJsonString() {
-        String json = Utils.objectToJson(this);
-        return json;
+        return Utils.objectToJson(this);
     }
 }
