@@ -13,23 +13,23 @@ public class WakeLockUtils {
      * The wake lock has no effect on other aspects of the system, so the screen
      * is not forced on by this wake lock.</p>
      */
-    public final static int PARTIAL_WAKE_LOCK = 0x00000001;
+    public final static int PARTIAL_WAKE_LOCK = PowerManager.PARTIAL_WAKE_LOCK;
 
     /**
      * These values equal PowerManager's own flags, so they can be passed straight to newWakeLock.
      */
-    public final static int SCREEN_DIM_WAKE_LOCK = 0x00000006;
+    public final static int SCREEN_DIM_WAKE_LOCK = PowerManager.SCREEN_DIM_WAKE_LOCK;
 
-    public final static int SCREEN_BRIGHT_WAKE_LOCK = 0x0000000a;
+    public final static int SCREEN_BRIGHT_WAKE_LOCK = PowerManager.SCREEN_BRIGHT_WAKE_LOCK;
 
-    public final static int FULL_WAKE_LOCK = 0x0000001a;
+    public final static int FULL_WAKE_LOCK = PowerManager.FULL_WAKE_LOCK;
 
     /**
      * Bit flags that are ORed with one lock level, as acquireKeepScreenOnLock does.
      */
-    public final static int ACQUIRE_CAUSES_WAKEUP = 0x10000000;
+    public final static int ACQUIRE_CAUSES_WAKEUP = PowerManager.ACQUIRE_CAUSES_WAKEUP;
 
-    public final static int ON_AFTER_RELEASE = 0x20000000;
+    public final static int ON_AFTER_RELEASE = PowerManager.ON_AFTER_RELEASE;
 
     private Application mApp;
     private PowerManager mPowerManager;
