@@ -125,8 +125,8 @@ public class VolumeUtils {
         void onVolumeChanged(int value);
     }
 
-    public void setVolumeChangedListener(String first, String second)
+    public void setVolumeChangedListener(String objName, String funName)
     {
-        mListener = value -> UnityPlayer.UnitySendMessage(first, second, String.valueOf(value));
+        mListener = value -> UnityPlayer.UnitySendMessage(objName, funName, String.valueOf(value));
     }
 }
