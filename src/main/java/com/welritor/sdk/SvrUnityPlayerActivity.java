@@ -34,7 +34,7 @@ public class SvrUnityPlayerActivity extends UnityPlayerActivity {
      * Starts true, so onPause exits the process unless UnityOnPaused(false) arrives first or the
      * package is com.welritor.display.
      */
-    private boolean isPaused = true;
+    private boolean exitOnPause = true;
 
     /**
      * Only the first UnityOnPaused call takes effect.
@@ -55,7 +55,7 @@ public class SvrUnityPlayerActivity extends UnityPlayerActivity {
         needRequestPermission = hasUnauthorizedPermissions(unGrantedRuntimePermissions);
 
         if(getPackageName().equals("com.welritor.display")){
-            isPaused = false;
+            exitOnPause = false;
         }
 
     }
@@ -122,10 +122,10 @@ public class SvrUnityPlayerActivity extends UnityPlayerActivity {
         @Override
         protected void onPause() {
 
-            Log.d(TAG,"onPause start "+isPaused);
+            Log.d(TAG,"onPause start "+exitOnPause);
             // The exit is skipped while permissions are being requested, so that flow can pause
             // the activity.
-            if(isPaused)
+            if(exitOnPause)
             {
                 Log.w(TAG,"finish");
                 if(isHMDDevice){
@@ -143,7 +143,7 @@ public class SvrUnityPlayerActivity extends UnityPlayerActivity {
         // For com.welritor.display the call is ignored and haveSet stays false.
         if(getPackageName().equals("com.welritor.display"))
             return;
-        this.isPaused = paused;
+        this.exitOnPause = paused;
         this.haveSet = true;
     }
 }
