@@ -177,17 +177,17 @@ public class MainActivity extends SvrUnityPlayerActivity {
                  config = reader.readLine();
                  svrsplash= reader.readLine();
                 Log.d(TAG,"config = "+config+",svrsplash = "+svrsplash);
-                boolean unity_use_svr = false;
+                boolean unity_use_splash = false;
                 boolean disable_svr_splash = false;
                 // The length check requires a value after '=', so a bare "UNITY_USE_SPLASH="
                 // counts as unset.
                 if(!TextUtils.isEmpty(config) && config.startsWith(SPLASH_PREFIX) && config.length() > SPLASH_PREFIX.length()){
-                    unity_use_svr = config.substring(SPLASH_PREFIX.length()).equals("1");
+                    unity_use_splash = config.substring(SPLASH_PREFIX.length()).equals("1");
                 }
                 if(!TextUtils.isEmpty(svrsplash) && svrsplash.startsWith(SVRSPLASH_PREFIX) && svrsplash.length() > SVRSPLASH_PREFIX.length()){
                     disable_svr_splash = svrsplash.substring(SVRSPLASH_PREFIX.length()).equals("1");
                 }
-                return !unity_use_svr && !disable_svr_splash;
+                return !unity_use_splash && !disable_svr_splash;
             }
 
         } catch (IOException e) {
