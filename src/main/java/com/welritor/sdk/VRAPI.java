@@ -67,7 +67,7 @@ public class VRAPI {
     public static void setVrMode(Activity activity, boolean on) {
         Log.d(TAG, "setVrMode:" + on);
         try {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 ComponentName componentName = new ComponentName(activity.getPackageName(), LISTENER_NAME);
                 boolean packageEnabled = VrListenerService.isVrModePackageEnabled(activity, componentName);
                 if (packageEnabled)
@@ -116,7 +116,7 @@ public class VRAPI {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                     ActivityManager.setVrThread(threadTid);
                     Log.d(TAG, "setVrThread " + threadTid);
                 } else {
