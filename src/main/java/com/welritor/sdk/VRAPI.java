@@ -121,10 +121,9 @@ public class VRAPI {
                     Log.d(TAG, "setVrThread " + threadTid);
                 } else {
                     try {
-                        android.os.Process process = new android.os.Process();
                         Method meth = android.os.Process.class.getMethod("setThreadCpusetGroup", int.class, int.class);
                         if (meth != null) {
-                            meth.invoke(process, threadTid, VR_DEOMON);
+                            meth.invoke(null, threadTid, VR_DEOMON);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
