@@ -33,7 +33,7 @@ public class MainActivity extends SvrUnityPlayerActivity {
     private PackageManager mPackageManager;
     private int runcount;
     private boolean UseSvrSplash =false;
-    public static int VR9_mode=1;
+    public static int VR9_mode=VRAPI.MODE_NORMAL;
     private  static final String SVRSPLASH_PREFIX = "DISABLE_SVR_SPLASH=";
     private static final String SVRCONTROLLERSERVICE_V1 = "com.welritor.vr.controllerservice";
 
