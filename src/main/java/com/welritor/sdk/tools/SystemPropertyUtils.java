@@ -21,8 +21,8 @@ public class SystemPropertyUtils {
 			if (mSystemPropertyClass == null) {
 				Log.i(TAG, "android.os.SystemProperties No such class");
 			}
-			msetMethod = mSystemPropertyClass.getMethod("set", new Class[] {String.class, String.class});
-			mgetMethod = mSystemPropertyClass.getMethod("get", new Class[] {String.class, String.class});
+			msetMethod = mSystemPropertyClass.getMethod("set", String.class, String.class);
+			mgetMethod = mSystemPropertyClass.getMethod("get", String.class, String.class);
 		} catch (ClassNotFoundException | NoSuchMethodException e) {
 			e.printStackTrace();
 		}
