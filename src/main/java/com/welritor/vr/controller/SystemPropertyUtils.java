@@ -21,7 +21,7 @@ public class SystemPropertyUtils {
             }
             mSetStringMethod = mSystemPropertyClass.getMethod("set", new Class[]{String.class, String.class});
             mGetStringMethod = mSystemPropertyClass.getMethod("get", new Class[]{String.class, String.class});
-            mGetIntMethod = mSystemPropertyClass.getMethod("getInt", new Class[]{String.class, Integer.TYPE});
+            mGetIntMethod = mSystemPropertyClass.getMethod("getInt", new Class[]{String.class, int.class});
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
