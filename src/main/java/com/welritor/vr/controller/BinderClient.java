@@ -64,7 +64,7 @@ public class BinderClient {
         nativeSetData(handleness, in);
     }
 
-    private native void nativeGetData(int i, float[] buffer);
+    private native void nativeGetData(int selector, float[] buffer);
 
-    private native void nativeSetData(int i, float[] buffer);
+    private native void nativeSetData(int selector, float[] buffer);
 }
