@@ -81,7 +81,7 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
      */
     private NetworkChecker.InternetCheckCallback networkListener = result -> {
         if (!result) {
-            notifyError(player, 5, 0, "No internet access");
+            notifyError(player, EXCEPTION_NETWORK_ERROR, 0, "No internet access");
         }
     };
     private int lastPosition;
@@ -115,21 +115,21 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
     @Override
     public String transfer(int what, int arg1, String arg2) {
         switch (what) {
-            case 5:
+            case TRANSFER_ENCRY_FILE:
                 subtitlePath = arg2;
                 break;
-            case 6:
+            case TRANSFER_CHANNEL:
                 audioPath = arg2;
                 break;
-            case 7:
+            case TRANSFER_MAX_BUFFER:
                 bufferSize = arg1;
                 break;
-            case 8:
+            case TRANSFER_VOLUME_PLAYER:
                 if (player != null) {
                     player.setVolume(arg1 / 100f);
                 }
                 break;
-            case 9:
+            case TRANSFER_SWITCH_RESOLUTION:
                 switchResolution(arg2, arg1);
                 break;
         }
@@ -208,7 +208,7 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
                 // Without a connection the player is left untouched, and false is returned without
                 // an exception event.
                 if (!NetworkUtils.isNetworkConnected(application)) {
-                    notifyError(player, 5, 0, "No network is available");
+                    notifyError(player, EXCEPTION_NETWORK_ERROR, 0, "No network is available");
                     return false;
                 }
             }
@@ -246,7 +246,7 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
         }
 
         if (videoEventListener != null && !success) {
-            videoEventListener.onExceptionEvent(0, 0, proxyUrl);
+            videoEventListener.onExceptionEvent(EXCEPTION_PATH_ERROR, 0, proxyUrl);
         }
         return success;
     }
@@ -527,7 +527,7 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
                 startSubtitleTimer();
             }
         } else if (videoEventListener != null) {
-            videoEventListener.onVideoEvent(11, 0, null);
+            videoEventListener.onVideoEvent(VIDEO_UPDATE_SUBTITLE, 0, null);
         }
     }
 
@@ -559,7 +559,7 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
             listener.updatePlayingTime(player, position);
         }
         if (videoEventListener != null) {
-            videoEventListener.onVideoEvent(5, position, null);
+            videoEventListener.onVideoEvent(VIDEO_PLAYING_PROGRESS, position, null);
         }
     }
 
@@ -570,7 +570,7 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
         }
         String netSpeed = NetworkUtils.measureNetSpeed();
         if (videoEventListener != null) {
-            videoEventListener.onVideoEvent(2, bufferPosition, netSpeed);
+            videoEventListener.onVideoEvent(VIDEO_BUFFERED_TIME, bufferPosition, netSpeed);
         }
     }
 
@@ -584,7 +584,7 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
                 listener.onBufferingStart(player);
             }
             if (videoEventListener != null) {
-                videoEventListener.onVideoEvent(3, 0, null);
+                videoEventListener.onVideoEvent(VIDEO_BUFFER_START, 0, null);
             }
             startNetworkCheck(proxyUrl, isLiveStream);
         }
@@ -603,7 +603,7 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
             listener.onBufferingFinish(player);
         }
         if (videoEventListener != null) {
-            videoEventListener.onVideoEvent(4, 0, null);
+            videoEventListener.onVideoEvent(VIDEO_BUFFER_FINISH, 0, null);
         }
     }
 
@@ -615,7 +615,7 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
             lastPrepareTime = 0;
             stop();
             reset();
-            notifyError(player, 1, 0, "it do not support : complete");
+            notifyError(player, EXCEPTION_NOT_SUPPORT_FORMAT, 0, "it do not support : complete");
             return;
         }
         if (!stateMachine.isPlayable()) {
@@ -633,7 +633,7 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
             listener.onCompletion(player);
         }
         if (videoEventListener != null) {
-            videoEventListener.onVideoEvent(1, 0, null);
+            videoEventListener.onVideoEvent(VIDEO_ENDED, 0, null);
         }
     }
 
@@ -661,17 +661,17 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
         // Anything over those, or any video over maxPixels or maxFrameScore, gets error 2 and
         // prepareFinished stays false, so the listener never receives onPrepareFinish.
         if (isLiveStream && deviceModel == DeviceModel.V801 && (pixels > bestPixels || frameScore > bestFrameScore)) {
-            notifyError(player, 2, 0, "Video size is not support.");
+            notifyError(player, EXCEPTION_NOT_SUPPORT_SIZE, 0, "Video size is not support.");
         } else if (pixels > maxPixels || frameScore > maxFrameScore) {
-            notifyError(player, 2, 0, "Video size is not support.");
+            notifyError(player, EXCEPTION_NOT_SUPPORT_SIZE, 0, "Video size is not support.");
         } else {
             // Errors 6 and 4 are reported, but preparation still completes below. With the initial
             // limits, 3840x2160 is 8,294,400 pixels; at 30 fps its frame score is 248,832,000,
             // under bestFrameScore of 884,736,000, so only its bit rate can flag it.
             if (bitRateScore > maxBitRateScore) {
-                notifyError(player, 6, 0, "Video size is not good.");
+                notifyError(player, EXCEPTION_NOT_GOOD_SIZE, 0, "Video size is not good.");
             } else if (bitRateScore > bestBitRateScore || frameScore > bestFrameScore || (getBitRate() <= 0 && getFrameRate() <= 0 && pixels > bestPixels)) {
-                notifyError(player, 4, 0, "Video size is not best.");
+                notifyError(player, EXCEPTION_NOT_BEST_SIZE, 0, "Video size is not best.");
             }
             MediaControlBroadcastFactory.sendDurationBroadcast(application, getTotalTime());
             prepareFinished = true;
@@ -689,7 +689,7 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
                 }
                 seekTo(lastPosition);
                 if (videoEventListener != null) {
-                    videoEventListener.onVideoEvent(0, 0, null);
+                    videoEventListener.onVideoEvent(VIDEO_READY, 0, null);
                 }
             }
         }
@@ -709,7 +709,7 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
             listener.onVideoSizeChanged(player, width, height);
         }
         if (videoEventListener != null) {
-            videoEventListener.onVideoEvent(12, 0, width + "x" + height);
+            videoEventListener.onVideoEvent(VIDEO_VIDEO_SIZE_CHANGED, 0, width + "x" + height);
         }
     }
 
@@ -725,17 +725,17 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
         switch (what) {
             // Error 102 rebuilds the player with hasCrashed set, which keeps HTTP sources off
             // ExoPlayerWrapper, and reports nothing. Error 0 first tries a live restart.
-            case 101:
-            case -10000:
-                what = 0;
+            case EXCEPTION_NO_FOUNT_SOURCE_FOR_NET:
+            case EXCEPTION_NO_FOUNT_SOURCE_IJK:
+                what = EXCEPTION_PATH_ERROR;
                 break;
-            case 102:
+            case EXCEPTION_NO_AVAILABLE_EXTRACTORS:
                 rePrepareWithoutExtractors();
                 return;
-            case 10100:
-                what = 7;
+            case EXCEPTION_PERMISSION_IJK:
+                what = EXCEPTION_PERMISSION;
                 break;
-            case 0:
+            case EXCEPTION_PATH_ERROR:
                 if (rePrepare()) {
                     return;
                 }
@@ -755,7 +755,7 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
     public void onEvent(IPlayer player, int what, int extra, int extra2, Object obj) {
         // Event 20001 with extra 0 arms a 3 s read timeout that calls rePrepare(); any other extra
         // disarms it.
-        if (what == 20001) {
+        if (what == EVENT_IJK_READ_PKT) {
             if (extra == 0) {
                 startTimeoutTimer();
             } else {
@@ -789,7 +789,7 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
     public void onPlayCommand() {
         play();
         if (videoEventListener != null) {
-            videoEventListener.onVideoEvent(7, 0, null);
+            videoEventListener.onVideoEvent(VIDEO_DMR_PLAY, 0, null);
         }
     }
 
@@ -797,7 +797,7 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
     public void onPauseCommand() {
         pause();
         if (videoEventListener != null) {
-            videoEventListener.onVideoEvent(8, 0, null);
+            videoEventListener.onVideoEvent(VIDEO_DMR_PAUSE, 0, null);
         }
     }
 
@@ -805,7 +805,7 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
     public void onStopCommand() {
         stopInternal(false);
         if (videoEventListener != null) {
-            videoEventListener.onVideoEvent(9, 0, null);
+            videoEventListener.onVideoEvent(VIDEO_DMR_STOP, 0, null);
         }
     }
 
@@ -813,7 +813,7 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
     public void onSeekCommand(int position) {
         seekTo(position);
         if (videoEventListener != null) {
-            videoEventListener.onVideoEvent(10, position, null);
+            videoEventListener.onVideoEvent(VIDEO_DMR_SEEK, position, null);
         }
     }
 
@@ -904,12 +904,12 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
             if (cue != null) {
                 if (lastSubtitle == null || !lastSubtitle.equals(cue)) {
                     if (videoEventListener != null) {
-                        videoEventListener.onVideoEvent(11, 0, cue.getText());
+                        videoEventListener.onVideoEvent(VIDEO_UPDATE_SUBTITLE, 0, cue.getText());
                     }
                 }
             } else if (lastSubtitle != null) {
                 if (videoEventListener != null) {
-                    videoEventListener.onVideoEvent(11, 0, null);
+                    videoEventListener.onVideoEvent(VIDEO_UPDATE_SUBTITLE, 0, null);
                 }
             }
             lastSubtitle = cue;

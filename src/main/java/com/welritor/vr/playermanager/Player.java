@@ -162,7 +162,7 @@ public class Player extends PlayerProxy
 
         // externalTextureId is still -1 here. Type 6 is the only type that skips the latch wait in
         // onVideoEvent, so this call does not block.
-        onVideoEvent(6, externalTextureId, "texture created");
+        onVideoEvent(VIDEO_TEXTURE_CREATED, externalTextureId, "texture created");
         if (textureReadyLatch != null) {
             textureReadyLatch.countDown();
         }
@@ -282,7 +282,7 @@ public class Player extends PlayerProxy
     public void onVideoEvent(int type, int arg, String data) {
         // Events other than 6 that arrive before a texture exists block the calling thread until
         // textureReadyLatch opens. If the thread is interrupted, the event is delivered anyway.
-        if (type != 6 && externalTextureId == -1 && textureReadyLatch != null) {
+        if (type != VIDEO_TEXTURE_CREATED && externalTextureId == -1 && textureReadyLatch != null) {
             try {
                 textureReadyLatch.await();
             } catch (InterruptedException e) {
