@@ -61,19 +61,19 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
     private IPlayer player;
     private DmrClient dmrClient;
     private volatile boolean replaying;
-    private String proxyUrl;
+    private String playUrl;
     private PlayerStateManager stateMachine;
     private SubtitleCue lastSubtitle;
-    private SubtitleParser<SubtitleCue> subtitleManager;
-    private String subtitlePath;
-    private String audioPath;
+    private SubtitleParser<SubtitleCue> subtitleParser;
+    private String encryptionPath;
+    private String channel;
     private int bufferSize;
     private Surface surface;
     private long lastPrepareTime = 0;
     private boolean isLiveStream;
     private boolean hasPrepared = false;
     private boolean prepareFinished = false;
-    private boolean preferHttpPlayer = false;
+    private boolean preferIjkPlayer = false;
     private boolean memoryCleared = false;
     private NetworkChecker networkMonitor;
     /**
@@ -103,7 +103,7 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
             deviceModel = DeviceModel.V801;
         }
         stateMachine = new PlayerStateManager();
-        subtitleManager = new SrtSubtitleParser();
+        subtitleParser = new SrtSubtitleParser();
         isLiveStream = false;
     }
 
@@ -116,10 +116,10 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
     public String transfer(int what, int arg1, String arg2) {
         switch (what) {
             case TRANSFER_ENCRY_FILE:
-                subtitlePath = arg2;
+                encryptionPath = arg2;
                 break;
             case TRANSFER_CHANNEL:
-                audioPath = arg2;
+                channel = arg2;
                 break;
             case TRANSFER_MAX_BUFFER:
                 bufferSize = arg1;
@@ -146,12 +146,12 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
             return;
         }
         // The new URL goes to the existing player, so the player instance and handler thread are
-        // kept. lastPosition is the seek target applied when that source prepares, and proxyUrl
+        // kept. lastPosition is the seek target applied when that source prepares, and playUrl
         // the source that a live restart or rebuild loads.
         pause();
         hasPrepared = false;
         player.setDataSource(url, isLiveStream);
-        proxyUrl = url;
+        playUrl = url;
         lastPosition = time;
     }
 
@@ -171,12 +171,12 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
         handler = new PlayerHandler(this, processThread.getLooper());
         // Local .m3u8 files are served through the local proxy on port 8999 and played by
         // ExoPlayerWrapper. Other HTTP sources use ExoPlayerWrapper unless hasCrashed or
-        // preferHttpPlayer is set; everything else uses IjkPlayer.
+        // preferIjkPlayer is set; everything else uses IjkPlayer.
         if (inputPath.startsWith("/storage/") && inputPath.endsWith(".m3u8")) {
             ProxyServerControl.startServer();
-            proxyUrl = "http://127.0.0.1:8999" + inputPath;
+            playUrl = "http://127.0.0.1:8999" + inputPath;
             player = new ExoPlayerWrapper(application);
-        } else if (Utils.isHttpVideo(inputPath) && !hasCrashed && !preferHttpPlayer) {
+        } else if (Utils.isHttpVideo(inputPath) && !hasCrashed && !preferIjkPlayer) {
             player = new ExoPlayerWrapper(application);
         } else {
             player = new IjkPlayer(application);
@@ -214,10 +214,10 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
             }
             // The value stored by transfer code 5 is given to IjkPlayer as its encryption path,
             // and the code 6 value as its channel; neither applies to ExoPlayerWrapper.
-            String encPath = subtitlePath;
+            String encPath = encryptionPath;
             // initPlayer() runs after this so that, for a local .m3u8, the proxy URL it sets
             // replaces this path.
-            proxyUrl = MediaFile.getPathByUri(application, inputPath);
+            playUrl = MediaFile.getPathByUri(application, inputPath);
             initPlayer(inputPath, hasCrashed, isThumbnail);
             // Started after initPlayer(), whose reset() of the old player cancels any check.
             if (Utils.isRemoteNetWorkVideo(inputPath)) {
@@ -227,26 +227,24 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
                 ((IjkPlayer) player).setEncryptionPath(MediaFile.getPathByUri(application, encPath));
             }
 
-            String channelName = audioPath;
-            if (channelName != null && (player instanceof IjkPlayer)) {
-                ((IjkPlayer) player).setChannel(channelName);
+            if (channel != null && (player instanceof IjkPlayer)) {
+                ((IjkPlayer) player).setChannel(channel);
             }
-            int cacheMode = bufferSize;
             // Cache mode applies only to ExoPlayerWrapper and only for a positive value from
             // transfer code 7.
-            if (cacheMode > 0 && (player instanceof ExoPlayerWrapper)) {
-                ((ExoPlayerWrapper) player).setCacheMode(cacheMode);
+            if (bufferSize > 0 && (player instanceof ExoPlayerWrapper)) {
+                ((ExoPlayerWrapper) player).setCacheMode(bufferSize);
             }
 
             if (isThumbnail && player instanceof IjkPlayer) {
                 ((IjkPlayer) player).setThumbnailMode(true);
             }
-            success = player.setDataSource(proxyUrl, isLiveSource);
+            success = player.setDataSource(playUrl, isLiveSource);
             setLoop(false);
         }
 
         if (videoEventListener != null && !success) {
-            videoEventListener.onExceptionEvent(EXCEPTION_PATH_ERROR, 0, proxyUrl);
+            videoEventListener.onExceptionEvent(EXCEPTION_PATH_ERROR, 0, playUrl);
         }
         return success;
     }
@@ -272,7 +270,7 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
         // Only a live stream whose earlier prepare finished is restarted. Clearing prepareFinished
         // first makes repeated triggers (read timeout, completion, error 0) return false until the
         // next prepare.
-        if (!isLiveStream || proxyUrl == null || !prepareFinished) {
+        if (!isLiveStream || playUrl == null || !prepareFinished) {
             return false;
         }
         prepareFinished = false;
@@ -288,7 +286,7 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
             public void run() {
                 replaying = true;
                 if (player != null) {
-                    player.setDataSource(proxyUrl, isLiveStream);
+                    player.setDataSource(playUrl, isLiveStream);
                 }
             }
         }, 1000L);
@@ -297,10 +295,10 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
 
     private void rePrepareWithoutExtractors() {
         L.d(TAG, "rePrepare video when exo do not have extractors!");
-        if (player == null || proxyUrl == null) {
+        if (player == null || playUrl == null) {
             return;
         }
-        setDataSourceInternal(proxyUrl, isLiveStream, true);
+        setDataSourceInternal(playUrl, isLiveStream, true);
         if (surface != null) {
             setSurface(surface);
         }
@@ -385,7 +383,7 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
         if (!isPlayerReady() || !stateMachine.isPlayable()) {
             return;
         }
-        subtitlePath = null;
+        encryptionPath = null;
         stateMachine.setState(PlayState.UNPREPARED);
         player.reset();
         ProxyServerControl.stopServer();
@@ -412,7 +410,7 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
         player = null;
 
         L.d(TAG, "release player_process");
-        subtitlePath = null;
+        encryptionPath = null;
         ProxyServerControl.stopServer();
         releaseNetworkMonitor();
         // After this the handler is null, so no timer method may run until the next initPlayer().
@@ -521,8 +519,8 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
         lastSubtitle = null;
         if (path != null) {
             L.d(TAG, "start switch subtitle");
-            subtitleManager.loadFile(path);
-            L.d(TAG, "show subtitle has subtitle " + subtitleManager.hasSubtitles());
+            subtitleParser.loadFile(path);
+            L.d(TAG, "show subtitle has subtitle " + subtitleParser.hasSubtitles());
             if (handler != null) {
                 startSubtitleTimer();
             }
@@ -586,7 +584,7 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
             if (videoEventListener != null) {
                 videoEventListener.onVideoEvent(VIDEO_BUFFER_START, 0, null);
             }
-            startNetworkCheck(proxyUrl, isLiveStream);
+            startNetworkCheck(playUrl, isLiveStream);
         }
     }
 
@@ -893,14 +891,14 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
     private void onSubtitleTick() {
         // Read once, since release() on another thread may clear the field.
         IPlayer player = this.player;
-        if (player == null || subtitleManager == null) {
+        if (player == null || subtitleParser == null) {
             return;
         }
         // Event 11 is sent only when the cue changes, and a null text clears the subtitle when a
         // cue ends. The poll repeats every 500 ms even with no subtitles loaded.
-        if (subtitleManager.hasSubtitles()) {
+        if (subtitleParser.hasSubtitles()) {
             long pos = player.getCurrentTime();
-            SubtitleCue cue = subtitleManager.getCue(pos);
+            SubtitleCue cue = subtitleParser.getCue(pos);
             if (cue != null) {
                 if (lastSubtitle == null || !lastSubtitle.equals(cue)) {
                     if (videoEventListener != null) {
@@ -917,13 +915,13 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
         scheduleSubtitleTimer();
     }
 
-    private void startNetworkCheck(String path, boolean is_stream) {
+    private void startNetworkCheck(String path, boolean isLive) {
         if (Utils.isLocalServer(path) || !(Utils.isHttpVideo(path) || Utils.isRtspVideo(path) || Utils.isRtmpVideo(path))) {
             return;
         }
         releaseNetworkMonitor();
         networkMonitor = new NetworkChecker();
-        networkMonitor.startCheck(application, networkListener, path, is_stream);
+        networkMonitor.startCheck(application, networkListener, path, isLive);
     }
 
     private void releaseNetworkMonitor() {
