@@ -59,8 +59,8 @@ public class Player extends PlayerProxy
     }
 
     @Override
-    public String transfer(int type, int modeId, String extras) {
-        return super.transfer(type, modeId, extras);
+    public String transfer(int type, int arg, String msg) {
+        return super.transfer(type, arg, msg);
     }
 
     public boolean setDataSource(final String mediaPlayInfo) {
@@ -96,7 +96,7 @@ public class Player extends PlayerProxy
             playerCreatedLatch = new CountDownLatch(1);
         }
 
-        boolean b = super.setDataSource(videoInfo.getUri(), videoInfo.isLive());
+        boolean accepted = super.setDataSource(videoInfo.getUri(), videoInfo.isLive());
 
         // Opened even when super.setDataSource returns false, so onTextureCreated is never left
         // waiting on a failed load.
@@ -105,7 +105,7 @@ public class Player extends PlayerProxy
         }
         L.d("Player", "mPlayerCreatedLatch.countDown isLive?" + videoInfo.isLive());
 
-        return b;
+        return accepted;
     }
 
     @Override
@@ -252,7 +252,7 @@ public class Player extends PlayerProxy
     public float[] getVideoMatrix() {
         float[] transformMatrix = new float[16];
 
-        android.opengl.Matrix.setIdentityM(transformMatrix, 0);
+        Matrix.setIdentityM(transformMatrix, 0);
         if (surfaceTexture != null) {
             surfaceTexture.getTransformMatrix(transformMatrix);
         }
