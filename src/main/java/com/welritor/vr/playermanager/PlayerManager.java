@@ -2,6 +2,7 @@ package com.welritor.vr.playermanager;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -129,10 +130,10 @@ public class PlayerManager {
                 BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
                 // Both connected and disconnected states notify native code. Intermediate
                 // connecting and disconnecting states are ignored.
-                if ((defaultAdapter.getProfileConnectionState(android.bluetooth.BluetoothProfile.HEADSET)
-                        == android.bluetooth.BluetoothAdapter.STATE_DISCONNECTED)
-                        || (android.bluetooth.BluetoothAdapter.STATE_CONNECTED ==
-                        defaultAdapter.getProfileConnectionState(android.bluetooth.BluetoothProfile.HEADSET))) {
+                if ((defaultAdapter.getProfileConnectionState(BluetoothProfile.HEADSET)
+                        == BluetoothAdapter.STATE_DISCONNECTED)
+                        || (BluetoothAdapter.STATE_CONNECTED ==
+                        defaultAdapter.getProfileConnectionState(BluetoothProfile.HEADSET))) {
                     NativeInterface.getInstance().nativeOnVolumeChanged();
                 }
             } else if ("android.intent.action.HEADSET_PLUG".equals(action)) {
