@@ -19,7 +19,7 @@ public class NativeInterface {
         // instance exists. A load failure surfaces as an error at class initialization.
         // NativeTestForPlayerManager loads the same library, and System.loadLibrary ignores
         // repeated loads of one name.
-        L.d("NativeInterface", "System.loadLibrary " + "svr_plugin_player");
+        L.d("NativeInterface", "System.loadLibrary svr_plugin_player");
         System.loadLibrary("svr_plugin_player");
     }
 
@@ -77,9 +77,9 @@ public class NativeInterface {
 
     private native void nativeReleaseEnv();
 
-    public native void nativeOnPlayerEvent(int type, int what, int arg, String msg);
+    public native void nativeOnPlayerEvent(int playerId, int type, int arg, String msg);
 
-    public native void nativeOnExceptionEvent(int type, int what, int arg, String msg);
+    public native void nativeOnExceptionEvent(int playerId, int type, int arg, String msg);
 
     public native void nativeOnVolumeChanged();
 }

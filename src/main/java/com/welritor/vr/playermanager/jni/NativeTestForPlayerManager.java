@@ -14,7 +14,7 @@ public class NativeTestForPlayerManager {
     private static NativeTestForPlayerManager nativeTestForPlayerManager;
 
     static {
-        L.d(TAG, "System.loadLibrary " + "svr_plugin_player");
+        L.d(TAG, "System.loadLibrary svr_plugin_player");
         System.loadLibrary("svr_plugin_player");
     }
 
@@ -60,18 +60,18 @@ public class NativeTestForPlayerManager {
      * Null entries are skipped. Adding or removing a listener from inside a callback throws
      * ConcurrentModificationException from the for-each iterator.
      */
-    private void onVideoEvent(int type, int what, int arg1, String msg) {
+    private void onVideoEvent(int playerId, int type, int arg1, String msg) {
         for (PlayerManagerListener listener : mPlayerManagerListenerList) {
             if (listener != null) {
-                listener.onVideoEvent2(type, what, arg1, msg);
+                listener.onVideoEvent2(playerId, type, arg1, msg);
             }
         }
     }
 
-    private void onExceptionEvent(int type, int what, int arg1, String msg) {
+    private void onExceptionEvent(int playerId, int type, int arg1, String msg) {
         for (PlayerManagerListener listener : mPlayerManagerListenerList) {
             if (listener != null) {
-                listener.onExceptionEvent2(type, what, arg1, msg);
+                listener.onExceptionEvent2(playerId, type, arg1, msg);
             }
         }
     }
@@ -79,10 +79,10 @@ public class NativeTestForPlayerManager {
     /**
      * Unlike the other two dispatchers, this carries a single int and no type or message.
      */
-    private void onVolumeChangedEvent(int arg) {
+    private void onVolumeChangedEvent(int volume) {
         for (PlayerManagerListener listener : mPlayerManagerListenerList) {
             if (listener != null) {
-                listener.onVolumeChanged(arg);
+                listener.onVolumeChanged(volume);
             }
         }
     }
@@ -232,10 +232,10 @@ public class NativeTestForPlayerManager {
      * java端所需要实现的接口
      */
     public interface PlayerManagerListener {
-        void onVideoEvent2(int type, int what, int arg1, String msg);
+        void onVideoEvent2(int playerId, int type, int arg1, String msg);
 
-        void onExceptionEvent2(int type, int what, int arg1, String msg);
+        void onExceptionEvent2(int playerId, int type, int arg1, String msg);
 
-        void onVolumeChanged(int arg);
+        void onVolumeChanged(int volume);
     }
 }
