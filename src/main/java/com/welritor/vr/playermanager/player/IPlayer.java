@@ -85,7 +85,7 @@ public interface IPlayer {
 
     int getVideoHeight();
 
-    void setVolume(float leftVolume);
+    void setVolume(float volume);
 
     boolean isPlaying();
 
@@ -110,7 +110,7 @@ public interface IPlayer {
     /**
      * Reports through the boolean whether the source was accepted.
      */
-    boolean setDataSource(String path, boolean isUPlayer);
+    boolean setDataSource(String path, boolean isLive);
 
     void setLoop(boolean isLoop);
 

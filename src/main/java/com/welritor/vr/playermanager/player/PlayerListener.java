@@ -13,7 +13,7 @@ public interface PlayerListener {
 
     void onBufferingFinish(IPlayer player);
 
-    void updatePlayingTime(IPlayer player, int total);
+    void updatePlayingTime(IPlayer player, int position);
 
     void updateBufferedTime(IPlayer player, int buffered);
 
