@@ -642,8 +642,7 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
         // The getters return -1 when the player is not ready or not playable, so two missing
         // dimensions give a product of 1, not 0.
         int pixelCount = getVideoHeight() * getVideoWidth();
-        long pixels = pixelCount;
-        long bitRateScore = getBitRate() * pixels;
+        long bitRateScore = getBitRate() * pixelCount;
         double frameScore = pixelCount * getFrameRate();
         L.w(TAG, "Prepared, w-h(" + getVideoWidth() + ", " + getVideoHeight() + "), total time=" + getTotalTime() + ", last position=" + lastPosition + ", isReplay=" + replaying + ", bps=" + getBitRate() + ", fps=" + getFrameRate());
         // Memory is cleared at most once per instance, only for videos of at least 29,491,200
@@ -658,9 +657,9 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
         // Live streams on V801 devices are held to the best limits rather than the max ones.
         // Anything over those, or any video over maxPixels or maxFrameScore, gets error 2 and
         // prepareFinished stays false, so the listener never receives onPrepareFinish.
-        if (isLiveStream && deviceModel == DeviceModel.V801 && (pixels > bestPixels || frameScore > bestFrameScore)) {
+        if (isLiveStream && deviceModel == DeviceModel.V801 && (pixelCount > bestPixels || frameScore > bestFrameScore)) {
             notifyError(player, EXCEPTION_NOT_SUPPORT_SIZE, 0, "Video size is not support.");
-        } else if (pixels > maxPixels || frameScore > maxFrameScore) {
+        } else if (pixelCount > maxPixels || frameScore > maxFrameScore) {
             notifyError(player, EXCEPTION_NOT_SUPPORT_SIZE, 0, "Video size is not support.");
         } else {
             // Errors 6 and 4 are reported, but preparation still completes below. With the initial
@@ -668,7 +667,7 @@ public class BasePlayer implements MediaControlBroadcastFactory.IMediaControlLis
             // under bestFrameScore of 884,736,000, so only its bit rate can flag it.
             if (bitRateScore > maxBitRateScore) {
                 notifyError(player, EXCEPTION_NOT_GOOD_SIZE, 0, "Video size is not good.");
-            } else if (bitRateScore > bestBitRateScore || frameScore > bestFrameScore || (getBitRate() <= 0 && getFrameRate() <= 0 && pixels > bestPixels)) {
+            } else if (bitRateScore > bestBitRateScore || frameScore > bestFrameScore || (getBitRate() <= 0 && getFrameRate() <= 0 && pixelCount > bestPixels)) {
                 notifyError(player, EXCEPTION_NOT_BEST_SIZE, 0, "Video size is not best.");
             }
             MediaControlBroadcastFactory.sendDurationBroadcast(application, getTotalTime());
