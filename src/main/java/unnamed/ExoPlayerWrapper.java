@@ -263,25 +263,25 @@ public class ExoPlayerWrapper extends DefaultPlayerListener implements IPlayer, 
             // A null error, or a null result from a(), is reported as type 3 without logging.
             if (error == null || error.a() == null) {
                 if (listener != null) {
-                    listener.onError(this, 3, 0, "other error");
+                    listener.onError(this, EXCEPTION_OTHER, 0, "other error");
                 }
                 return;
             }
             L.e("ExoPlayer", "onPlayerError", error);
 
             if (listener != null) {
-                int errorType = 101;
+                int errorType = EXCEPTION_NO_FOUNT_SOURCE_FOR_NET;
                 // A cause of class gi or ll.e gives type 102, and any other cause gives 101.
                 if ((error.getCause() != null && error.getCause() instanceof gi)
                         || (error.getCause() != null && error.getCause() instanceof ll.e)) {
-                    errorType = 102;
+                    errorType = EXCEPTION_NO_AVAILABLE_EXTRACTORS;
                 }
                 listener.onError(this, errorType, 0, "other error");
             }
         } catch (Exception e) {
             // Any exception while classifying the error still reaches the listener, as type 3.
             if (listener != null) {
-                listener.onError(this, 3, 0, "other error");
+                listener.onError(this, EXCEPTION_OTHER, 0, "other error");
             }
         }
     }

@@ -139,7 +139,7 @@ public class IjkPlayer implements IPlayer {
         if (!"video/hevc".equals(mime) && Build.PRODUCT.equalsIgnoreCase("neptune_y2")
                 && width * height > 4096 * 2048) {
             if (listener != null) {
-                listener.onError(this, 2, 0, mime + " max size(4096x2048)");
+                listener.onError(this, EXCEPTION_NOT_SUPPORT_SIZE, 0, mime + " max size(4096x2048)");
             }
             return false;
         }
@@ -329,7 +329,7 @@ public class IjkPlayer implements IPlayer {
                 if(f.length() < 1 * 1024 * 1024){
                     L.e("IjkPlayer", "Invalid mp4, file size=" + f.length() + ", path=" + filePath);
                     if(listener != null){
-                        listener.onError(this, 3, 0, "file size too small");
+                        listener.onError(this, EXCEPTION_OTHER, 0, "file size too small");
                     }
                     return true;
                 }
@@ -356,7 +356,7 @@ public class IjkPlayer implements IPlayer {
                     player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "welritor_encryption", encryptionPath);
                 }else{
                     if(listener != null){
-                        listener.onError(this, 10100, 0, "enc is not found");
+                        listener.onError(this, EXCEPTION_PERMISSION_IJK, 0, "enc is not found");
                         return true;
                     }
                 }
@@ -512,10 +512,10 @@ public class IjkPlayer implements IPlayer {
                                     }
                                     break;
                                 // Forwarded only in low-latency mode, with arg2 reduced to 0 or 1.
-                                case 20001:
+                                case EVENT_IJK_READ_PKT:
                                     if(listener != null) {
                                         if(lowLatency)
-                                            listener.onEvent(IjkPlayer.this, 20001, arg2 == 0 ? 0 : 1, 0, null);
+                                            listener.onEvent(IjkPlayer.this, EVENT_IJK_READ_PKT, arg2 == 0 ? 0 : 1, 0, null);
                                     }
                                     break;
                             }
@@ -532,7 +532,7 @@ public class IjkPlayer implements IPlayer {
                         setDataSource(dataSource, lowLatency);
                         reprepared = true;
                     } else if (listener != null) {
-                        listener.onError(IjkPlayer.this, 1, 0, "no video decoder");
+                        listener.onError(IjkPlayer.this, EXCEPTION_NOT_SUPPORT_FORMAT, 0, "no video decoder");
                     }
                 }
             }

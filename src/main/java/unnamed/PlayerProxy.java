@@ -240,7 +240,7 @@ public class PlayerProxy implements IPlayer {
             }
             // Reports the stall with the message code as the second value and the reason in the
             // text.
-            player.onError(8, type, "process "+type+" "+ message_timeout);
+            player.onError(EXCEPTION_PROCESS_MSG_TIMEOUT, type, "process "+type+" "+ message_timeout);
             player = null;
         }
 
