@@ -42,7 +42,7 @@ public class IjkPlayer implements IPlayer {
     private String encryptionPath = null;
     private String channel = null;
     private boolean thumbnailMode = false;
-    private float lastFrameRate;
+    private float lastDropFrameRate;
 
     private volatile boolean surfaceBlocked = false;
     private boolean lowLatency;
@@ -152,13 +152,13 @@ public class IjkPlayer implements IPlayer {
      * disappears.
      */
     private void copyConfigFile(String src, String dst) {
-        File f = new File(src);
-        if (!f.exists() || !f.isFile()){
+        File file = new File(src);
+        if (!file.exists() || !file.isFile()){
             return;
         }
 
         String value = readFile(src);
-        f.delete();
+        file.delete();
 
         if(value != null && value.length() > 3 && value.length()<20){
             writeFile(dst, value);
@@ -200,11 +200,11 @@ public class IjkPlayer implements IPlayer {
 
         FileReader fileReader = null;
         char[] buffer = null;
-        int v  = 0;
+        int count  = 0;
         try {
             fileReader = new FileReader(file);
             buffer = new char[128];
-            v = fileReader.read(buffer);
+            count = fileReader.read(buffer);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -218,8 +218,8 @@ public class IjkPlayer implements IPlayer {
                 }
         }
         // read() returns -1 at end of file, so an empty file also yields null.
-        if(v > 0){
-            return new String(buffer, 0, v);
+        if(count > 0){
+            return new String(buffer, 0, count);
         }
         return null;
     }
@@ -231,7 +231,7 @@ public class IjkPlayer implements IPlayer {
      */
     @Override
     public boolean setDataSource(String path, boolean isLowLatency) {
-        lastFrameRate = 0;
+        lastDropFrameRate = 0;
         dataSource = path;
         lowLatency = isLowLatency;
         seekedToStart = false;
@@ -250,16 +250,16 @@ public class IjkPlayer implements IPlayer {
         }
     }
 
-    public void setEncryptionPath(String pt){
-        encryptionPath = pt;
+    public void setEncryptionPath(String path){
+        encryptionPath = path;
     }
 
-    public void setChannel(String ch){
-        channel = ch;
+    public void setChannel(String channelName){
+        channel = channelName;
     }
 
-    public void setThumbnailMode(boolean v){
-        thumbnailMode = v;
+    public void setThumbnailMode(boolean enabled){
+        thumbnailMode = enabled;
     }
 
     /**
@@ -324,10 +324,10 @@ public class IjkPlayer implements IPlayer {
         // Files under /storage smaller than 1 MiB (1,048,576 bytes) are reported with error 3 and
         // never handed to the player. A missing file is passed on unchanged.
         if(filePath.startsWith("/storage/")){
-            File f = new File(filePath);
-            if(f.exists()){
-                if(f.length() < 1 * 1024 * 1024){
-                    L.e("IjkPlayer", "Invalid mp4, file size=" + f.length() + ", path=" + filePath);
+            File file = new File(filePath);
+            if(file.exists()){
+                if(file.length() < 1 * 1024 * 1024){
+                    L.e("IjkPlayer", "Invalid mp4, file size=" + file.length() + ", path=" + filePath);
                     if(listener != null){
                         listener.onError(this, EXCEPTION_OTHER, 0, "file size too small");
                     }
@@ -495,8 +495,8 @@ public class IjkPlayer implements IPlayer {
                             });
                     player.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
                         @Override
-                        public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
-                            switch (arg1) {
+                        public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+                            switch (what) {
                                 case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                                     {
                                         if(listener != null) {
@@ -511,11 +511,11 @@ public class IjkPlayer implements IPlayer {
                                         }
                                     }
                                     break;
-                                // Forwarded only in low-latency mode, with arg2 reduced to 0 or 1.
+                                // Forwarded only in low-latency mode, with extra reduced to 0 or 1.
                                 case EVENT_IJK_READ_PKT:
                                     if(listener != null) {
                                         if(lowLatency)
-                                            listener.onEvent(IjkPlayer.this, EVENT_IJK_READ_PKT, arg2 == 0 ? 0 : 1, 0, null);
+                                            listener.onEvent(IjkPlayer.this, EVENT_IJK_READ_PKT, extra == 0 ? 0 : 1, 0, null);
                                     }
                                     break;
                             }
@@ -609,10 +609,10 @@ public class IjkPlayer implements IPlayer {
 
     /// Status request methods
     @Override
-    public void seekTo(long msc) {
+    public void seekTo(long time) {
         // Milliseconds cast to int, so only positions up to Integer.MAX_VALUE (about 24.8 days)
         // are kept.
-        player.seekTo((int)msc);
+        player.seekTo((int)time);
     }
 
     /**
@@ -636,11 +636,10 @@ public class IjkPlayer implements IPlayer {
      */
     @Override
     public long getCurrentTime() {
-        float fps = player.getDropFrameRate();
-        if(fps - lastFrameRate > 0.02){
-            lastFrameRate = fps;
-            String str = (float)player.getCurrentPosition() / 1000 + ", " + lastFrameRate;
-            L.d("IjkPlayer", str);
+        float dropFrameRate = player.getDropFrameRate();
+        if(dropFrameRate - lastDropFrameRate > 0.02){
+            lastDropFrameRate = dropFrameRate;
+            L.d("IjkPlayer", (float)player.getCurrentPosition() / 1000 + ", " + lastDropFrameRate);
         }
         return player.getCurrentPosition();
     }
@@ -656,7 +655,7 @@ public class IjkPlayer implements IPlayer {
     }
 
     @Override
-    public String transfer(int cr, int what, String arg){
+    public String transfer(int type, int isScreen, String data){
         return null;
     }
 
@@ -664,19 +663,19 @@ public class IjkPlayer implements IPlayer {
      * Stores the value for restoring after the muted startup and applies it at once.
      */
     @Override
-    public void setVolume(float arg){
-        volume = arg;
-        setVolumes(arg, arg);
+    public void setVolume(float volume){
+        this.volume = volume;
+        setVolumes(volume, volume);
     }
 
     @Override
     public int getVideoWidth() {
-        return (int)player.getVideoWidth();
+        return player.getVideoWidth();
     }
 
     @Override
     public int getVideoHeight() {
-        return (int)player.getVideoHeight();
+        return player.getVideoHeight();
     }
 
     @Override
@@ -686,7 +685,7 @@ public class IjkPlayer implements IPlayer {
 
     @Override
     public float getFrameRate() {
-        return (float)player.getFPS();
+        return player.getFPS();
     }
 
     @Override
@@ -727,9 +726,9 @@ public class IjkPlayer implements IPlayer {
      */
     static class VolumeHandler extends Handler {
         private SoftReference<IjkPlayer> playerRef;
-        public VolumeHandler(IjkPlayer p) {
+        public VolumeHandler(IjkPlayer player) {
             super(Looper.getMainLooper());
-            playerRef = new SoftReference<>(p);
+            playerRef = new SoftReference<>(player);
         }
         @Override
         public void handleMessage(Message msg) {
