@@ -229,7 +229,7 @@ public class PlayerProxy implements IPlayer {
      * Drops the player that did not answer in time and, unless released,
      * starts a fresh worker thread with a new player.
      */
-    private void handleTimeout(int type, String message_timeout) {
+    private void handleTimeout(int type, String reason) {
         L.e("PlayerProxy","processMessageTimeout what="+type);
         // Runs on the caller's thread while the worker may still be inside the call that stalled.
         // For RELEASE, release is not repeated because that is the call that stalled.
@@ -240,7 +240,7 @@ public class PlayerProxy implements IPlayer {
             }
             // Reports the stall with the message code as the second value and the reason in the
             // text.
-            player.onError(EXCEPTION_PROCESS_MSG_TIMEOUT, type, "process "+type+" "+ message_timeout);
+            player.onError(EXCEPTION_PROCESS_MSG_TIMEOUT, type, "process "+type+" "+ reason);
             player = null;
         }
 
@@ -367,8 +367,7 @@ public class PlayerProxy implements IPlayer {
                     result = player.getPlayState();
                     break;
                 case Const.SET_VOLUME:
-                    Float volume = (Float) msg.obj;
-                    player.setVolume(volume);
+                    player.setVolume((Float) msg.obj);
                     break;
                 case Const.TRANSFER:
                     result = player.transfer(msg.arg1, msg.arg2, (String) msg.obj);
@@ -424,8 +423,7 @@ public class PlayerProxy implements IPlayer {
     }
 
     private void sendWithFlag(int what, Object data, boolean flag) {
-        int arg = flag ? 1 : 0;
-        dispatchMessage(what, arg, 0, data);
+        dispatchMessage(what, flag ? 1 : 0, 0, data);
     }
 
     /**
