@@ -42,14 +42,13 @@ public class CacheDataSourceFactory implements la.a {
                 // An ls.a thrown here is only printed; the constructor still goes on to create the
                 // cache.
                 try {
-                    mf localCache = cache;
-                    if (localCache != null) {
-                        localCache.c();
+                    if (cache != null) {
+                        cache.c();
                     } else {
                         mf.b();
                     }
-                } catch (ls.a a) {
-                    a.printStackTrace();
+                } catch (ls.a e) {
+                    e.printStackTrace();
                 }
             }
             //初始化mf对象

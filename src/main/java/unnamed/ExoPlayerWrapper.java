@@ -37,8 +37,8 @@ public class ExoPlayerWrapper extends DefaultPlayerListener implements IPlayer, 
     @Override
     public void createPlayer(String url) {
         // The url is not used here. The media is loaded by setDataSource.
-        lf allocatorFactory = new lf();
-        kl.a trackSelectorFactory = new kl.a(allocatorFactory);
+        lf bandwidthMeter = new lf();
+        kl.a trackSelectorFactory = new kl.a(bandwidthMeter);
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectorFactory);
         e renderersFactory = new e(application, 1);
         exoPlayer = h.a(renderersFactory, trackSelector, new c.a()

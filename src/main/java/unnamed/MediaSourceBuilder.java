@@ -62,7 +62,7 @@ public class MediaSourceBuilder {
 
     public static gb createMediaSource(
             Context context, Uri uri) {
-        UpstreamDataSourceFactory videoCacheFactory = new UpstreamDataSourceFactory(context);
+        UpstreamDataSourceFactory videoDataSourceFactory = new UpstreamDataSourceFactory(context);
         lh audioDataSourceFactory = new lh(context,
                 ni.a(context, context.getPackageName()));
 
@@ -70,15 +70,15 @@ public class MediaSourceBuilder {
         switch (type) {
             case 0:
                 return new ha.c(
-                        new hd.a(videoCacheFactory), audioDataSourceFactory).a(uri);
+                        new hd.a(videoDataSourceFactory), audioDataSourceFactory).a(uri);
             case 1:
                 return new iq.a(
-                        new in.a(videoCacheFactory), audioDataSourceFactory)
+                        new in.a(videoDataSourceFactory), audioDataSourceFactory)
                         .a(uri);
             case 2:
-                return new ib.a(videoCacheFactory).a(uri);
+                return new ib.a(videoDataSourceFactory).a(uri);
             case 3:
-                return new fz.a(videoCacheFactory).a(uri);
+                return new fz.a(videoDataSourceFactory).a(uri);
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
