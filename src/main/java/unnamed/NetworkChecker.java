@@ -109,8 +109,8 @@ public class NetworkChecker {
     /**
      * Must run before awaitResult(), which waits on the latch created here.
      */
-    public void startCheck(Context context, InternetCheckCallback cb, String hUrl, boolean streaming) {
-        checkUrl = hUrl;
+    public void startCheck(Context context, InternetCheckCallback cb, String httpUrl, boolean streaming) {
+        checkUrl = httpUrl;
         isStreaming = streaming;
         doneLatch = new CountDownLatch(1);
         checkThread = new CheckThread(context, cb);

@@ -29,7 +29,7 @@ public class NetworkUtils {
             prevRxBytes = currentRxBytes;
         }
 
-        netSpeed = ((currentRxBytes - prevRxBytes) / ((currentTime - prevTime) / (float)1000.0));
+        netSpeed = ((currentRxBytes - prevRxBytes) / ((currentTime - prevTime) / 1000f));
         prevRxBytes = currentRxBytes;
         prevTime = currentTime;
 
@@ -41,9 +41,9 @@ public class NetworkUtils {
      */
     public static boolean isNetworkConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mNetworkInfo = cm.getActiveNetworkInfo();
-        if (mNetworkInfo != null) {
-            return mNetworkInfo.isConnected();
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+        if (networkInfo != null) {
+            return networkInfo.isConnected();
         }
         return false;
     }
