@@ -46,7 +46,7 @@ public class DeviceUtils {
     }
 
     public String getBrand() {
-        return SvrManager.getInstance().doStringCommand(C.GET_BAND);
+        return SvrManager.getInstance().doStringCommand(C.GET_BRAND);
     }
 
     public String getProductModel() {

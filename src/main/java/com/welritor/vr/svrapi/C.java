@@ -22,7 +22,7 @@ public class C {
     public static final int GET_GPU_MODEL = 608;
     public static final int GET_CPU_MODEL = 607;
     public static final int GET_PRODUCT_MODEL = 606;
-    public static final int GET_BAND = 605;
+    public static final int GET_BRAND = 605;
     public static final int GET_DEVICE_NAME = 604;
     public static final int GET_ANDROID_VERSION = 611;
     public static final int GET_MANUFACTURER = 610;
